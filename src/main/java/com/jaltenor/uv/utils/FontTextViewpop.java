@@ -1,0 +1,30 @@
+package com.jaltenor.uv.utils;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class FontTextViewpop extends TextView {
+
+    public FontTextViewpop(Context context) {
+        super(context);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "Poppins-SemiBold.otf"));
+    }
+
+    public FontTextViewpop(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "Poppins-SemiBold.otf"));
+    }
+
+    public FontTextViewpop(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "Poppins-SemiBold.otf"));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+}
