@@ -135,7 +135,7 @@ public class DownloadOfflineFragment extends Fragment implements View.OnClickLis
         like_layout.setVisibility(View.GONE);
 
 
-        progressDialog = new ProgressDialog(getLifecycleActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Downloading");
 
 
@@ -195,7 +195,7 @@ public class DownloadOfflineFragment extends Fragment implements View.OnClickLis
         } else {
             if (uploaData.getVideo_url() != null) {
                 image.setVisibility(View.VISIBLE);
-                Glide.with(getLifecycleActivity()).load(uploaData.getThumb_url()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(image);
+                Glide.with(getActivity()).load(uploaData.getThumb_url()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(image);
                 videoView.setVideoURI(Uri.parse(uploaData.getVideo_url()));
                 videoView.start();
 
@@ -342,11 +342,11 @@ public class DownloadOfflineFragment extends Fragment implements View.OnClickLis
                 file = new File(folder + fileName);
                 Log.d(Utility.TAG, "doInBackground: " + file);
 
-                getLifecycleActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new ContentValues(3) {{
-                    put(MediaStore.Video.Media.TITLE, fileName);
-                    put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                    put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-                }});
+                ContentValues content = new ContentValues(3);
+                    content.put(MediaStore.Video.Media.TITLE, fileName);
+                    content.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+                    content.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+                getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
 
 
                 return "Downloaded at: " + folder + fileName;
@@ -371,10 +371,10 @@ public class DownloadOfflineFragment extends Fragment implements View.OnClickLis
 
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-                    getLifecycleActivity().sendBroadcast(intent);
+                    getActivity().sendBroadcast(intent);
 
                 } else {
-                    getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 
                     Log.d(Utility.TAG, "onPostExecute: " + message);
                 }
@@ -398,7 +398,7 @@ public class DownloadOfflineFragment extends Fragment implements View.OnClickLis
         shareIntent.setType("Video/*");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getApplicationContext().getPackageName() + ".provider", file));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file));
 
         startActivity(Intent.createChooser(shareIntent, "Select"));
     }
@@ -448,7 +448,7 @@ public class DownloadOfflineFragment extends Fragment implements View.OnClickLis
             String encData = null;
             if (encryptParamData != null) {
                 try {
-                    encData = cryptLib.encryptPlainTextWithRandomIV(encryptParamData, "YOUR_SECRET_KEY");
+                    encData = cryptLib.encryptPlainTextWithRandomIV(encryptParamData, "YOUR_ENCRYPTION_KEY");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -476,7 +476,7 @@ public class DownloadOfflineFragment extends Fragment implements View.OnClickLis
                             }
                             if (mainResponse != null) {
                                 try {
-                                    String data = cryptLib.decryptCipherTextWithRandomIV(mainResponse, "YOUR_SECRET_KEY");
+                                    String data = cryptLib.decryptCipherTextWithRandomIV(mainResponse, "YOUR_ENCRYPTION_KEY");
                                     Log.e("", "data:" + data);
                                     JSONObject jsonObject = new JSONObject(data);
                                     String mag = jsonObject.getString("msg");

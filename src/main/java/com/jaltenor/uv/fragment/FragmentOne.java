@@ -196,7 +196,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
             e.printStackTrace();
         }
 
-        myPreference = new MyPreference(getLifecycleActivity());
+        myPreference = new MyPreference(getActivity());
         user_name = view.findViewById(R.id.user_name);
         iv_like = view.findViewById(R.id.iv_like);
         layout = view.findViewById(R.id.layout);
@@ -234,13 +234,13 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
             mVideoPlayer_1.setPlayWhenReady(false);
         }
         play = view.findViewById(R.id.play);
-        progressDialog = new ProgressDialog(getLifecycleActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Downloading");
         user_profile = view.findViewById(R.id.user_profile);
         if (infodata != null && infodata.getUserImage() != null) {
 
 
-            Glide.with(getLifecycleActivity())
+            Glide.with(getActivity())
                     .load(infodata.getUserImage())
                     .placeholder(R.drawable.ic_default)
                     .error(R.drawable.ic_default)
@@ -248,7 +248,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                             .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(user_profile);
         } else if (infodata1 != null && infodata1.getProfile_pic() != null) {
-            Glide.with(getLifecycleActivity())
+            Glide.with(getActivity())
                     .load(infodata1.getProfile_pic())
                     .placeholder(R.drawable.ic_default)
                     .error(R.drawable.ic_default)
@@ -440,7 +440,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
 
                 nextfrag = true;
                 MainActivity.frag = true;
-                Intent intent = new Intent(getLifecycleActivity(), UserProfileActivity.class);
+                Intent intent = new Intent(getActivity(), UserProfileActivity.class);
                 intent.putExtra("list", infodata);
                 startActivityForResult(intent, 101);
                 break;
@@ -520,8 +520,8 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
         intent.setType("Video/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
-        String providerName = getLifecycleActivity().getApplicationContext().getPackageName() + ".provider";
-        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getLifecycleActivity(), providerName, file));
+        String providerName = getActivity().getApplicationContext().getPackageName() + ".provider";
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), providerName, file));
         startActivity(Intent.createChooser(intent, "Select"));
     }
 
@@ -657,7 +657,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                 content.put(MediaStore.Video.VideoColumns.TITLE, fileName);
                 content.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
                 content.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-                Uri newUri = getLifecycleActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
+                Uri newUri = getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
 
                 return "Downloaded at: " + folder + fileName;
 
@@ -685,9 +685,9 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent1.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-                    getLifecycleActivity().sendBroadcast(intent1);
+                    getActivity().sendBroadcast(intent1);
                 } else {
-                    getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     Log.d(Utility.TAG, "onPostExecute: " + message);
                 }
 

@@ -137,7 +137,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
         like_layout = view.findViewById(R.id.like_layout);
         like_layout.setVisibility(View.GONE);
 
-        progressDialog = new ProgressDialog(getLifecycleActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Downloading");
         user_profile = view.findViewById(R.id.user_profile);
         user_profile.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 
             if (downloadData.getProfile_pic() != null)
                 Glide
-                        .with(getLifecycleActivity())
+                        .with(getActivity())
                         .load(downloadData.getProfile_pic())
                         .placeholder(R.drawable.ic_default)
                         .error(R.drawable.ic_default)
@@ -238,7 +238,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                 like_layout.setVisibility(View.VISIBLE);
                 if (uploaData.getProfile_pic() != null)
                     Glide
-                            .with(getLifecycleActivity())
+                            .with(getActivity())
                             .load(uploaData.getProfile_pic())
                             .placeholder(R.drawable.ic_default)
                             .error(R.drawable.ic_default)
@@ -393,7 +393,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
         shareIntent.setType("Video/*");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share");
-        Uri contentUri = FileProvider.getUriForFile(getLifecycleActivity(), getLifecycleActivity().getApplicationContext().getPackageName() + ".provider", file);
+        Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
         shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
         startActivity(Intent.createChooser(shareIntent, "Select"));
     }
@@ -483,7 +483,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                 values.put(MediaStore.Video.Media.TITLE, fileName);
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                 values.put(MediaStore.Video.Media.DATA, OfflineFragment.this.file.getAbsolutePath());
-                getLifecycleActivity().getContentResolver().insert(
+                getActivity().getContentResolver().insert(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
                 return "Downloaded at: " + folder + fileName;
@@ -507,9 +507,9 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-                    getLifecycleActivity().sendBroadcast(intent);
+                    getActivity().sendBroadcast(intent);
                 } else {
-                    getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     Log.d(Utility.TAG, "onPostExecute: " + message);
                 }
 
@@ -568,7 +568,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 
             if (jsonString != null) {
                 try {
-                    encryptedString = cryptLib.encryptPlainTextWithRandomIV(jsonString, "ENCRYPTION_KEY_PLACEHOLDER");
+                    encryptedString = cryptLib.encryptPlainTextWithRandomIV(jsonString, "YOUR_ENCRYPTION_KEY");
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -605,7 +605,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 
                                 try {
 
-                                    String decrypted_object = cryptLib.decryptCipherTextWithRandomIV(data, "ENCRYPTION_KEY_PLACEHOLDER"); // decrypt
+                                    String decrypted_object = cryptLib.decryptCipherTextWithRandomIV(data, "YOUR_ENCRYPTION_KEY"); // decrypt
 
                                     Log.e("", "data:" + decrypted_object);
                                     JSONObject mainObject = new JSONObject(decrypted_object);
@@ -622,8 +622,8 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 
                                     DownloadFragment.mUnlikedPositions.add(mPosition);
 
-                                    if (getLifecycleActivity() !=null)
-                                        getLifecycleActivity().finish();
+                                    if (getActivity() !=null)
+                                        getActivity().finish();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();

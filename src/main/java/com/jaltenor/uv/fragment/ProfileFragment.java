@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -39,6 +40,7 @@ import com.facebook.login.widget.ProfilePictureView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
@@ -124,7 +126,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         View view = inflater.inflate(R.layout.profile_fragment, container, false);
 
-        myPreference = new MyPreference(getLifecycleActivity());
+        myPreference = new MyPreference(getActivity());
 
         init(view);
         return view;
@@ -136,6 +138,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         profile_layout = view.findViewById(R.id.profile_layout);
          profilePictureView =view. findViewById(R.id.friendProfilePicture);
         callbackManager = CallbackManager.Factory.create();
+        mGoogleSignInClient = GoogleSignIn.getClient(getActivity(),
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
         homeActivity =new HomeActivity();
 
         follow_layout = view.findViewById(R.id.follow_layout);
@@ -191,18 +195,18 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             viewPager.setAdapter(adapter);
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
-            SharedPreferences prefShared = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+            SharedPreferences prefShared = PreferenceManager.getDefaultSharedPreferences(getActivity());
             String Username = prefShared.getString(LoginActivity.USERNAME, "Default Value if not found");
 
             Log.d(Utility.TAG, "init: "+Username);
 
             setupdata();
 
-            if(MyPreference.getname(getLifecycleActivity())!="") {
-                nickname.setText(MyPreference.getname(getLifecycleActivity()));
+            if(MyPreference.getname(getActivity())!="") {
+                nickname.setText(MyPreference.getname(getActivity()));
             }
-            if(MyPreference.getemail(getLifecycleActivity())!="") {
-                txt_user.setText(MyPreference.getemail(getLifecycleActivity()));
+            if(MyPreference.getemail(getActivity())!="") {
+                txt_user.setText(MyPreference.getemail(getActivity()));
             }
 
 
@@ -215,7 +219,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     }
                     else {
 
-                        Intent intent = new Intent(getLifecycleActivity(), EditProfileActivity.class);
+                        Intent intent = new Intent(getActivity(), EditProfileActivity.class);
                         startActivityForResult(intent,3);
                     }
                 }
@@ -229,28 +233,28 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private void setupdata(){
 
-        Log.d(Utility.TAG, "setupdata123: "+MyPreference.getpic(getLifecycleActivity()));
+        Log.d(Utility.TAG, "setupdata123: "+MyPreference.getpic(getActivity()));
 
-        if(MyPreference.getpic(getLifecycleActivity()).equalsIgnoreCase("")){
+        if(MyPreference.getpic(getActivity()).equalsIgnoreCase("")){
 
             user_profile.setImageResource(R.drawable.ic_default);
 
         }else {
-            if (MyPreference.getfb(getLifecycleActivity())) {
+            if (MyPreference.getfb(getActivity())) {
 
                 profilePictureView.setVisibility(View.VISIBLE);
                 user_profile.setVisibility(View.GONE);
-                profilePictureView.setProfileId(MyPreference.getpic(getLifecycleActivity()));
+                profilePictureView.setProfileId(MyPreference.getpic(getActivity()));
             } else {
                 profilePictureView.setVisibility(View.GONE);
                 user_profile.setVisibility(View.VISIBLE);
 
-                Glide.with(getLifecycleActivity()).load(MyPreference.getpic(getLifecycleActivity())).placeholder(R.drawable.ic_default).error(R.drawable.ic_default).into(user_profile);
+                Glide.with(getActivity()).load(MyPreference.getpic(getActivity())).placeholder(R.drawable.ic_default).error(R.drawable.ic_default).into(user_profile);
 
             }
         }
 
-        Log.d(Utility.TAG, "setupdata: "+MyPreference.getpic(getLifecycleActivity())+"//"+MyPreference.getfb(getLifecycleActivity()));
+        Log.d(Utility.TAG, "setupdata: "+MyPreference.getpic(getActivity())+"//"+MyPreference.getfb(getActivity()));
     }
 
 
@@ -260,8 +264,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         if (id == R.id.more) {
 
-            Intent intent = new Intent(getLifecycleActivity(), SettingActivity.class);
-            getLifecycleActivity().startActivityForResult(intent, 1);
+            Intent intent = new Intent(getActivity(), SettingActivity.class);
+            getActivity().startActivityForResult(intent, 1);
 
         }
     }
@@ -284,19 +288,19 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         if (requestCode == 3) {
 
-            if(MyPreference.getname(getLifecycleActivity())!="") {
-                nickname.setText(MyPreference.getname(getLifecycleActivity()));
+            if(MyPreference.getname(getActivity())!="") {
+                nickname.setText(MyPreference.getname(getActivity()));
             }
-            if(MyPreference.getemail(getLifecycleActivity())!="") {
-                txt_user.setText(MyPreference.getemail(getLifecycleActivity()));
-            }
-
-            if(MyPreference.getpic(getLifecycleActivity())!="") {
-                Glide.with(getLifecycleActivity()).load(MyPreference.getpic(getLifecycleActivity())).into(user_profile);
+            if(MyPreference.getemail(getActivity())!="") {
+                txt_user.setText(MyPreference.getemail(getActivity()));
             }
 
+            if(MyPreference.getpic(getActivity())!="") {
+                Glide.with(getActivity()).load(MyPreference.getpic(getActivity())).into(user_profile);
+            }
 
-            Log.d(Utility.TAG, "onActivityResult: "+MyPreference.getpic(getLifecycleActivity()));
+
+            Log.d(Utility.TAG, "onActivityResult: "+MyPreference.getpic(getActivity()));
         }else  if (requestCode == 1) {
 
             myPreference.isFirstTimeLaunch();
@@ -307,9 +311,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     public void showVideoOption() {
 
-        View view =  LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.bottomsheet_video_option, null);
+        View view =  LayoutInflater.from(getActivity()).inflate(R.layout.bottomsheet_video_option, null);
 
-        dialog = new Dialog(getLifecycleActivity(),android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog = new Dialog(getActivity(),android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
         dialog.setContentView(view);
 
@@ -342,10 +346,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 personName  = textInputEditTextEmail.getText().toString();
                 personEmail = textInputEditTextEmail.getText().toString();
 
-                if(MyPreference.getname(getLifecycleActivity()).equalsIgnoreCase(personName)) {
+                if(MyPreference.getname(getActivity()).equalsIgnoreCase(personName)) {
 
 
-                    if (!MyPreference.getpassword(getLifecycleActivity()).equals(textInputEditTextPassword.getText().toString())
+                    if (!MyPreference.getpassword(getActivity()).equals(textInputEditTextPassword.getText().toString())
                      ) {
                         textInputEditTextPassword.setError("Incorrect password");
                     } else if (!personName.equalsIgnoreCase("") && !personEmail.equalsIgnoreCase("")) {
@@ -375,7 +379,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         logint.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getLifecycleActivity(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
             }
         });
@@ -398,7 +402,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                                 personEmail = object.optString("email");
                                 profilepic = object.optString("id");
-                                MyPreference.setTagAns(getLifecycleActivity(), personName, personEmail, null, profilepic);
+                                MyPreference.setTagAns(getActivity(), personName, personEmail, null, profilepic);
                             }
 
                         });
@@ -506,9 +510,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                 if (personPhoto != null) {
 
-                    MyPreference.setTagAns(getLifecycleActivity(), personName, personEmail, null, personPhoto.toString());
+                    MyPreference.setTagAns(getActivity(), personName, personEmail, null, personPhoto.toString());
                 } else {
-                    MyPreference.setTagAns(getLifecycleActivity(), personName, personEmail, null, "");
+                    MyPreference.setTagAns(getActivity(), personName, personEmail, null, "");
 
                 }
 

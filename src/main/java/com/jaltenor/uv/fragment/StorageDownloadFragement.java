@@ -49,7 +49,7 @@ public class StorageDownloadFragement extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.downloaded_fragment, container, false);
-        loadAds = LoadAds.getInstance(getLifecycleActivity());
+        loadAds = LoadAds.getInstance(getActivity());
         path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
         initViews(view);
         return view;
@@ -68,13 +68,13 @@ public class StorageDownloadFragement extends Fragment {
         header_name.setText("Downloaded  Videos");
         no_video.setText("No Downloaded Videos");
 
-        mLayoutManager = new GridLayoutManager(getLifecycleActivity(), 3);
+        mLayoutManager = new GridLayoutManager(getActivity(), 3);
         album_recyclerview.setLayoutManager(mLayoutManager);
         album_recyclerview.setVisibility(View.VISIBLE);
     }
 
     public void offlineactivity(int position) {
-        Intent intent = new Intent(getLifecycleActivity(), DownloadvideoActivity.class);
+        Intent intent = new Intent(getActivity(), DownloadvideoActivity.class);
         new DownloadvideoActivity();
         DownloadvideoActivity.setdownloadData(videoData);
         intent.putExtra("path",position);
@@ -148,10 +148,10 @@ public class StorageDownloadFragement extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             icon_like.setVisibility(View.GONE);
-            if (getLifecycleActivity() != null)
-                getLifecycleActivity().runOnUiThread(() -> {
+            if (getActivity() != null)
+                getActivity().runOnUiThread(() -> {
                     if (mAdapter == null) {
-                        mAdapter = new DownloadAdapter(getLifecycleActivity(), videoData, StorageDownloadFragement.this);
+                        mAdapter = new DownloadAdapter(getActivity(), videoData, StorageDownloadFragement.this);
                         album_recyclerview.setAdapter(mAdapter);
                     } else
                         mAdapter.notifyDataSetChanged();

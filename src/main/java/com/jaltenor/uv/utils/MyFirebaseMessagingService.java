@@ -78,5 +78,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendRegistrationToServer(String token) {
+        HomeActivity.token = token;
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in for the SpinKit library's SpinKitView (not served by the registries here): a plain progress view.
+package com.github.ybq.android.spinkit;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class SpinKitView extends ProgressBar {
+    public SpinKitView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
