@@ -451,7 +451,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
             case R.id.share:
                 istrue = true;
                 if (infodata != null && infodata.getPath() != null) {
-                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + infodata.getMusictitle();
+                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + infodata.getMusictitle() + ".mp4";
                     if (!new File(path).exists()) {
                         try {
                             new DownloadFile().execute(getFinalURL(infodata.getPath()), infodata.getMusictitle());
@@ -464,7 +464,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                         shareMultiplePhotos();
                     }
                 } else if (infodata1 != null && infodata1.getPath() != null) {
-                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + infodata1.getVideo_title();
+                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + infodata1.getVideo_title() + ".mp4";
                     if (!new File(path).exists()) {
                         try {
                             new DownloadFile().execute(getFinalURL(infodata1.getPath()), infodata1.getVideo_title());
@@ -484,7 +484,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
 
                 if (infodata != null && infodata.getPath() != null) {
 
-                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + infodata.getMusictitle();
+                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + infodata.getMusictitle() + ".mp4";
                     if (!new File(path).exists()) {
                         try {
                             new DownloadFile().execute(getFinalURL(infodata.getPath()), infodata.getMusictitle());
@@ -497,7 +497,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                     }
 
                 } else if (infodata1 != null && infodata1.getPath() != null) {
-                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + infodata1.getVideo_title();
+                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + infodata1.getVideo_title() + ".mp4";
                     if (!new File(path).exists()) {
                         try {
                             new DownloadFile().execute(getFinalURL(infodata1.getPath()), infodata1.getVideo_title());
@@ -651,7 +651,6 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                 file = new File(folder + fileName);
                 Log.d(Utility.TAG, "doInBackground: " + file);
 
-                progressBar.setVisibility(View.GONE);
 
                 ContentValues content = new ContentValues(3);
                 content.put(MediaStore.Video.VideoColumns.TITLE, fileName);

@@ -317,7 +317,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                 if (downloadvalue) {
 
                     if (downloadData.getPath() != null) {
-                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + downloadData.getVideo_title();
+                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + downloadData.getVideo_title() + ".mp4";
 
                         if (!new File(filePath).exists()) {
                             try {
@@ -332,7 +332,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                 } else {
 
                     if (uploaData.getPath() != null) {
-                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + uploaData.getVideo_title();
+                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + uploaData.getVideo_title() + ".mp4";
 
                         if (!new File(filePath).exists()) {
                             try {
@@ -352,7 +352,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                 if (downloadvalue) {
 
                     if (downloadData.getPath() != null) {
-                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + downloadData.getVideo_title();
+                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + downloadData.getVideo_title() + ".mp4";
 
                         if (!new File(filePath).exists()) {
                             try {
@@ -369,7 +369,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                 } else {
 
                     if (uploaData.getPath() != null) {
-                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + uploaData.getVideo_title();
+                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + uploaData.getVideo_title() + ".mp4";
 
                         if (!new File(filePath).exists()) {
                             try {
@@ -477,7 +477,6 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                 OfflineFragment.this.file = new File(folder + fileName);
                 Log.d(Utility.TAG, "doInBackground: " + OfflineFragment.this.file);
 
-                progressBar.setVisibility(View.GONE);
 
                 ContentValues values = new ContentValues(3);
                 values.put(MediaStore.Video.Media.TITLE, fileName);

@@ -1,0 +1,243 @@
+package com.jaltenor.uv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.jaltenor.uv.Activity.HomeActivity;
+import com.jaltenor.uv.Activity.LoginActivity;
+import com.jaltenor.uv.Activity.UserProfileActivity;
+import com.jaltenor.uv.Activity.VideoUploadActivity;
+import com.jaltenor.uv.fragment.DownloadFragment;
+import com.jaltenor.uv.fragment.FragmentOne;
+import com.jaltenor.uv.fragment.HomeFragment;
+import com.jaltenor.uv.fragment.ProfileFragment;
+import com.jaltenor.uv.fragment.Searchfragment;
+import com.jaltenor.uv.fragment.StorageDownloadFragement;
+import com.jaltenor.uv.model.Infodata;
+import com.jaltenor.uv.utils.MyFirebaseMessagingService;
+import com.jaltenor.uv.utils.MyPreference;
+import com.jaltenor.uv.view.VerticalViewPager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 3, 4, 5 and 20: the home hub, the home feed, the video page and push notifications. */
+public class HomeFeedTest extends AppTestBase {
+
+    @Before
+    public void resetStatics() {
+        HomeFragment.isUpdateHome = false;
+        HomeActivity.onactivity = false;
+        HomeActivity.token = null;
+        DownloadFragment.isUpdateLike = false;
+        DownloadFragment.mUnlikedPositions.clear();
+    }
+
+    /** Signs up through LoginActivity, then marks the account signed in as the sign-in dialog does. */
+    static void signUp(String name) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.textInputEditUserName)).setText(name);
+        ((TextView) login.findViewById(R.id.textInputEditTextEmail)).setText(name.toLowerCase() + "@example.com");
+        ((TextView) login.findViewById(R.id.textInputEditTextPassword)).setText("secret123");
+        ((TextView) login.findViewById(R.id.retextInputEditTextPassword)).setText("secret123");
+        ((CheckBox) login.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
+        login.findViewById(R.id.signemail).performClick();
+        waitFor("sign up", login::isFinishing);
+        new MyPreference(login).setFirstTimeLaunch(true);
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** The home feed's pager once its first page of videos is in. */
+    static VerticalViewPager feed(HomeActivity home, int count) {
+        VerticalViewPager feed = fragment(home, HomeFragment.class).getView().findViewById(R.id.viewpager1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the feed's first load waits 100 ms
+        waitFor(count + " feed pages", () -> feed.getAdapter() != null && feed.getAdapter().getCount() == count);
+        return feed;
+    }
+
+    static FragmentOne page(VerticalViewPager feed, int position) {
+        return (FragmentOne) feed.getAdapter().instantiateItem(feed, position);
+    }
+
+    private static int drawable(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void hubSwitchesTabsAndUploadNeedsSignIn() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
+        int[] tabs = {R.id.nav_search, R.id.nav_liked, R.id.nav_downloads, R.id.nav_home};
+        Class<?>[] shown = {Searchfragment.class, DownloadFragment.class, StorageDownloadFragement.class, HomeFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            home.findViewById(tabs[i]).performClick();
+            assertSame(shown[i], adapter.getItem(pager.getCurrentItem()).getClass());
+        }
+
+        home.findViewById(R.id.upload).performClick();
+        Dialog signIn = ShadowDialog.getLatestDialog();
+        assertTrue(signIn.isShowing());
+        assertNotNull(signIn.findViewById(R.id.cbPrivacyPolicy));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        signIn.dismiss();
+        home.findViewById(R.id.nav_profile).performClick();
+        assertSame(ProfileFragment.class, adapter.getItem(pager.getCurrentItem()).getClass());
+        assertTrue(ShadowDialog.getLatestDialog() != signIn && ShadowDialog.getLatestDialog().isShowing());
+
+        signUp("Ava");
+        home.findViewById(R.id.upload).performClick();
+        IntentForResult upload = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(3, upload.requestCode);
+        assertEquals(VideoUploadActivity.class.getName(), upload.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void feedPagesRefreshAndErrors() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        VerticalViewPager feed = feed(home, 5);
+        feed.setCurrentItem(2); // 3 left: the next page
+        feed(home, 7);
+
+        HomeFragment homeFragment = fragment(home, HomeFragment.class);
+        SwipeRefreshLayout swipe = homeFragment.getView().findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        assertSame(homeFragment, listener.get(swipe));
+        swipe.setRefreshing(true);
+        homeFragment.onRefresh();
+        feed(home, 5);
+        waitFor("spinner stops", () -> !swipe.isRefreshing());
+
+        // A stale token: status 0 and its msg.
+        MyPreference.setSignUpData(home, "Ava", "ava@example.com", "secret123", "", "1", "", "stale");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor("status 0 toast", () -> "Invalid user".equals(ShadowToast.getTextOfLatestToast()));
+
+        // No network when the feed opens: nothing is asked for.
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(((ViewPager) fragment(offline, HomeFragment.class).getView().findViewById(R.id.viewpager1)).getAdapter());
+    }
+
+    @Test
+    public void videoPageLikeDownloadShareAndAvatar() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        VerticalViewPager feed = feed(home, 5);
+        FragmentOne first = page(feed, 0);
+        ImageView like = first.getView().findViewById(R.id.iv_like);
+        like.performClick();
+        assertEquals("Please login", ShadowToast.getTextOfLatestToast());
+
+        signUp("Ava");
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        like.performClick();
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        like.performClick();
+        waitFor("liked", () -> DownloadFragment.isUpdateLike);
+        assertEquals(R.drawable.ic_like_fill, drawable(like));
+        DownloadFragment.isUpdateLike = false;
+        like.performClick();
+        waitFor("unliked", () -> DownloadFragment.isUpdateLike);
+        assertEquals(R.drawable.ic_like, drawable(like));
+        MyPreference.setSignUpData(home, "Ava", "ava@example.com", "secret123", "", MyPreference.getUserId(home), "", "stale");
+        DownloadFragment.isUpdateLike = false;
+        like.performClick();
+        assertEquals(R.drawable.ic_like_fill, drawable(like));
+        waitFor("status 0 puts the icon back", () -> drawable(like) == R.drawable.ic_like);
+        assertFalse(DownloadFragment.isUpdateLike);
+
+        File saved = new File(Environment.getExternalStorageDirectory(), "UV Video Status/Sunday pancakes.mp4");
+        first.getView().findViewById(R.id.download).performClick();
+        waitFor("download", () -> HomeActivity.onactivity);
+        assertTrue(saved.length() > 0);
+        first.getView().findViewById(R.id.download).performClick();
+        assertEquals("File already download", ShadowToast.getTextOfLatestToast());
+        first.getView().findViewById(R.id.share).performClick();
+        assertShared(shadowOf(home).getNextStartedActivity(), "Sunday%20pancakes.mp4");
+
+        HomeActivity.onactivity = false;
+        page(feed, 1).getView().findViewById(R.id.share).performClick();
+        waitFor("download before share", () -> HomeActivity.onactivity);
+        assertShared(shadowOf(home).getNextStartedActivity(), "City%20lights.mp4");
+
+        first.getView().findViewById(R.id.user_profile).performClick();
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("Sunday pancakes", ((Infodata) profile.getSerializableExtra("list")).getMusictitle());
+    }
+
+    private static void assertShared(Intent chooser, String fileName) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.jaltenor.uv.provider", stream.getAuthority());
+        assertTrue(stream.toString(), stream.toString().endsWith("/UV%20Video%20Status/" + fileName));
+    }
+
+    @Test
+    public void pushMessageShowsNotificationOpeningHome() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onNewToken("device-token-1");
+        assertEquals("device-token-1", HomeActivity.token);
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
+                .addData("title", "Bad").addData("body", "x").addData("noti_type", "1").addData("data", "not json").build());
+        assertEquals(0, shadowOf(manager).size());
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
+                .addData("title", "New video").addData("body", "Maya posted Cat nap")
+                .addData("noti_type", "1").addData("data", "{\"video_auto_id\":\"6\"}").build());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("New video", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Maya posted Cat nap", notification.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,137 @@
+package com.jaltenor.uv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jaltenor.uv.Activity.HomeActivity;
+import com.jaltenor.uv.Activity.LoginActivity;
+import com.jaltenor.uv.Activity.MainActivity;
+import com.jaltenor.uv.Activity.VideoUploadActivity;
+import com.jaltenor.uv.fragment.FragmentOne;
+import com.jaltenor.uv.fragment.HomeFragment;
+import com.jaltenor.uv.fragment.ProfileFragment;
+import com.jaltenor.uv.fragment.Searchfragment;
+import com.jaltenor.uv.model.Infodata;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 19: the trending grid, then MainActivity's full-screen pages and its bottom bar. */
+public class TrendingMainActivityTest extends AppTestBase {
+
+    @Before
+    public void resetStatics() {
+        MainActivity.homepage = true;
+        MainActivity.frag = false;
+        FragmentOne.nextfrag = false;
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+    }
+
+    private static Dialog signInDialog(MainActivity main, int button) {
+        main.findViewById(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void trendingGridOpensPagesAndBottomBarWorks() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeFragment feed = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) feed = (HomeFragment) f;
+        }
+        ViewPager own = feed.getView().findViewById(R.id.viewpager1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the feed loads 100 ms after start
+        waitFor("the home feed", () -> own.getAdapter() != null);
+        int ownCount = own.getAdapter().getCount();
+        feed.intializeAdData();
+        RecyclerView grid = feed.getView().findViewById(R.id.album_recyclerview);
+        waitFor("the trending grid", () -> grid.getAdapter() != null);
+        layout(feed.getView()); // the home pager reads the same list
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals("a page of 6 trending videos", ownCount + 6, grid.getAdapter().getItemCount());
+        grid.scrollToPosition(ownCount + 3);
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(ownCount + 3).itemView.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(ownCount + 3, open.getIntExtra("path", -1));
+        ArrayList<?> list = (ArrayList<?>) open.getBundleExtra("BUNDLE").getSerializable("ARRAYLIST");
+        assertEquals("ada.moves", ((Infodata) list.get(ownCount + 3)).getUniqid());
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, open).setup();
+        MainActivity main = controller.get();
+        RecyclerView pages = main.findViewById(R.id.viewpager1);
+        assertEquals(ownCount + 6, pages.getAdapter().getItemCount());
+        layout(pages);
+        assertEquals(ownCount + 3, ((LinearLayoutManager) pages.getLayoutManager()).findFirstVisibleItemPosition());
+        TextView author = pages.getChildAt(0).findViewById(R.id.username);
+        assertEquals("@ada.moves", author.getText().toString());
+
+        main.findViewById(R.id.home).performClick();
+        waitFor("the trending list again", () -> pages.getAdapter().getItemCount() == 6);
+        assertEquals(View.GONE, main.findViewById(R.id.icon_like).getVisibility());
+
+        main.findViewById(R.id.search).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.framlayout) instanceof Searchfragment);
+        assertEquals("in the screen's own container, not a page's", main.findViewById(R.id.swipe_refresh_layout).getParent(),
+                ((View) main.getSupportFragmentManager().findFragmentById(R.id.framlayout).getView().getParent()).getParent());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.framlayout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.swipe_refresh_layout).getVisibility());
+        main.findViewById(R.id.home).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.framlayout).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.swipe_refresh_layout).getVisibility());
+
+        // Signed out: upload and profile ask to sign in; its "login" link opens the sign-up screen.
+        Dialog dialog = signInDialog(main, R.id.upload);
+        dialog.findViewById(R.id.close).performClick();
+        assertFalse(dialog.isShowing());
+        signInDialog(main, R.id.profile).findViewById(R.id.login).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        LoginActivity signUp = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((TextView) signUp.findViewById(R.id.textInputEditUserName)).setText("Nia");
+        ((TextView) signUp.findViewById(R.id.textInputEditTextEmail)).setText("nia@example.com");
+        ((TextView) signUp.findViewById(R.id.textInputEditTextPassword)).setText("nia12345");
+        ((TextView) signUp.findViewById(R.id.retextInputEditTextPassword)).setText("nia12345");
+        ((CheckBox) signUp.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
+        signUp.findViewById(R.id.signemail).performClick();
+        waitFor("the sign-up", signUp::isFinishing);
+        controller.pause().stop().restart().resume();
+
+        // Signed in: upload opens the upload screen for result 3, profile shows the profile.
+        main.findViewById(R.id.upload).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult upload = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(VideoUploadActivity.class.getName(), upload.intent.getComponent().getClassName());
+        assertEquals(3, upload.requestCode);
+        main.findViewById(R.id.profile).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.framlayout) instanceof ProfileFragment);
+    }
+}

@@ -1,0 +1,113 @@
+package com.jaltenor.uv;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaltenor.uv.Activity.HomeActivity;
+import com.jaltenor.uv.Activity.LoginActivity;
+import com.jaltenor.uv.Activity.MainActivity;
+import com.jaltenor.uv.Activity.UserProfileActivity;
+import com.jaltenor.uv.fragment.FragmentOne;
+import com.jaltenor.uv.fragment.HomeFragment;
+import com.jaltenor.uv.fragment.MyUploadFragment;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 16: another user's profile, opened from a video page's avatar. */
+public class UserProfileTest extends AppTestBase {
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the avatar of the page on show and opens the profile it asks for. */
+    private static UserProfileActivity avatar(android.app.Activity host) {
+        for (Fragment f : ((androidx.fragment.app.FragmentActivity) host).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentOne && f.isResumed()) f.getView().findViewById(R.id.user_profile).performClick();
+        }
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void profilesOfHomeAndTrendingAuthors() {
+        LoginActivity signUp = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) signUp.findViewById(R.id.textInputEditUserName)).setText("Nia");
+        ((TextView) signUp.findViewById(R.id.textInputEditTextEmail)).setText("nia@example.com");
+        ((TextView) signUp.findViewById(R.id.textInputEditTextPassword)).setText("nia12345");
+        ((TextView) signUp.findViewById(R.id.retextInputEditTextPassword)).setText("nia12345");
+        ((CheckBox) signUp.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
+        signUp.findViewById(R.id.signemail).performClick();
+        waitFor("the sign-up", signUp::isFinishing);
+
+        // A home-feed video by Maya: the feed server doesn't know her (404), so the counts stay 0.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        HomeFragment feed = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) feed = (HomeFragment) f;
+        }
+        View feedView = feed.getView();
+        waitFor("the home feed", () -> ((androidx.viewpager.widget.ViewPager) feedView.findViewById(R.id.viewpager1)).getAdapter() != null);
+        UserProfileActivity maya = avatar(home);
+        assertEquals("Maya", text(maya, R.id.username));
+        assertEquals("- No bio -", text(maya, R.id.bio));
+        View uploads = null;
+        for (Fragment f : maya.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyUploadFragment) uploads = f.getView();
+        }
+        RecyclerView grid = uploads.findViewById(R.id.album_recyclerview);
+        waitFor("her uploads", () -> grid.getAdapter() != null);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals("0", text(maya, R.id.fans));
+
+        // A trending video by Tomo (grid, then its full-screen page): his counts come from the feed server.
+        feed.intializeAdData();
+        RecyclerView trending = feedView.findViewById(R.id.album_recyclerview);
+        waitFor("the trending grid", () -> trending.getAdapter() != null && trending.getChildCount() > 0);
+        int tomo = trending.getAdapter().getItemCount() - 5;
+        trending.scrollToPosition(tomo);
+        trending.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        trending.layout(0, 0, 480, 800);
+        trending.findViewHolderForAdapterPosition(tomo).itemView.performClick();
+        MainActivity page = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        UserProfileActivity profile = avatar(page);
+        assertEquals("Tomo", text(profile, R.id.username));
+        assertEquals("tomo.cooks", text(profile, R.id.txt_user));
+        assertEquals("Quick recipes, slow music", text(profile, R.id.bio));
+        waitFor("his counts", () -> !text(profile, R.id.fans).equals("0"));
+        assertEquals("95", text(profile, R.id.following));
+        assertEquals("8.4K", text(profile, R.id.fans));
+        assertEquals("5.8K", text(profile, R.id.like));
+
+        profile.findViewById(R.id.follow_btn).performClick();
+        assertEquals("Following", text(profile, R.id.follow_btn_txt));
+        profile.findViewById(R.id.follow_btn).performClick();
+        assertEquals("Follow", text(profile, R.id.follow_btn_txt));
+
+        profile.findViewById(R.id.more).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Share profile?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+}
