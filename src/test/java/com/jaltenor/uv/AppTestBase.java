@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.jaltenor.uv.Activity.LoginActivity;
 import com.jaltenor.uv.retrofit.RestApi;
 import com.jaltenor.uv.utils.Utility;
 
@@ -46,6 +49,17 @@ public abstract class AppTestBase {
     @After
     public void stopStubs() {
         server.close();
+    }
+
+    /** Fills in LoginActivity's sign-up form, sends it and waits until the screen closes. */
+    protected static void signUp(LoginActivity login, String name) {
+        ((TextView) login.findViewById(R.id.textInputEditUserName)).setText(name);
+        ((TextView) login.findViewById(R.id.textInputEditTextEmail)).setText(name.toLowerCase() + "@example.com");
+        ((TextView) login.findViewById(R.id.textInputEditTextPassword)).setText("secret123");
+        ((TextView) login.findViewById(R.id.retextInputEditTextPassword)).setText("secret123");
+        ((CheckBox) login.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
+        login.findViewById(R.id.signemail).performClick();
+        waitFor("the sign-up", login::isFinishing);
     }
 
     /** Runs the main looper until the condition holds, as the app's network answers arrive. */

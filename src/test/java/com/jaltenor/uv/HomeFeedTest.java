@@ -18,7 +18,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -71,13 +70,7 @@ public class HomeFeedTest extends AppTestBase {
     /** Signs up through LoginActivity, then marks the account signed in as the sign-in dialog does. */
     static void signUp(String name) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.textInputEditUserName)).setText(name);
-        ((TextView) login.findViewById(R.id.textInputEditTextEmail)).setText(name.toLowerCase() + "@example.com");
-        ((TextView) login.findViewById(R.id.textInputEditTextPassword)).setText("secret123");
-        ((TextView) login.findViewById(R.id.retextInputEditTextPassword)).setText("secret123");
-        ((CheckBox) login.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
-        login.findViewById(R.id.signemail).performClick();
-        waitFor("sign up", login::isFinishing);
+        signUp(login, name);
         new MyPreference(login).setFirstTimeLaunch(true);
     }
 

@@ -38,6 +38,8 @@ public class LaunchTest extends AppTestBase {
         assertEquals(PrivacyPolicyActivity.class.getName(), launchAndWait().getComponent().getClassName());
 
         PrivacyPolicyActivity consent = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+        consent.findViewById(R.id.tvPrivacyPolicy).performClick();
+        assertEquals(consent.getString(R.string.privacy_policy_link), shadowOf(consent).getNextStartedActivity().getDataString());
         consent.findViewById(R.id.btnNext).performClick();
         assertEquals("By continuing, you must have to agree to the UV Video Status's Privacy Policy",
                 ShadowToast.getTextOfLatestToast());

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -116,13 +115,7 @@ public class TrendingMainActivityTest extends AppTestBase {
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         LoginActivity signUp = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        ((TextView) signUp.findViewById(R.id.textInputEditUserName)).setText("Nia");
-        ((TextView) signUp.findViewById(R.id.textInputEditTextEmail)).setText("nia@example.com");
-        ((TextView) signUp.findViewById(R.id.textInputEditTextPassword)).setText("nia12345");
-        ((TextView) signUp.findViewById(R.id.retextInputEditTextPassword)).setText("nia12345");
-        ((CheckBox) signUp.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
-        signUp.findViewById(R.id.signemail).performClick();
-        waitFor("the sign-up", signUp::isFinishing);
+        signUp(signUp, "Nia");
         controller.pause().stop().restart().resume();
 
         // Signed in: upload opens the upload screen for result 3, profile shows the profile.

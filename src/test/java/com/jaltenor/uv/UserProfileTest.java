@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -47,14 +46,7 @@ public class UserProfileTest extends AppTestBase {
 
     @Test
     public void profilesOfHomeAndTrendingAuthors() {
-        LoginActivity signUp = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) signUp.findViewById(R.id.textInputEditUserName)).setText("Nia");
-        ((TextView) signUp.findViewById(R.id.textInputEditTextEmail)).setText("nia@example.com");
-        ((TextView) signUp.findViewById(R.id.textInputEditTextPassword)).setText("nia12345");
-        ((TextView) signUp.findViewById(R.id.retextInputEditTextPassword)).setText("nia12345");
-        ((CheckBox) signUp.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
-        signUp.findViewById(R.id.signemail).performClick();
-        waitFor("the sign-up", signUp::isFinishing);
+        signUp(Robolectric.buildActivity(LoginActivity.class).setup().get(), "Nia");
 
         // A home-feed video by Maya: the feed server doesn't know her (404), so the counts stay 0.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
