@@ -343,9 +343,9 @@ public class DownloadOfflineFragment extends Fragment implements View.OnClickLis
                 Log.d(Utility.TAG, "doInBackground: " + file);
 
                 ContentValues content = new ContentValues(3);
-                    content.put(MediaStore.Video.Media.TITLE, fileName);
-                    content.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                    content.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+                content.put(MediaStore.Video.Media.TITLE, fileName);
+                content.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+                content.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
                 getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
 
 
