@@ -39,6 +39,8 @@ import com.jaltenor.uv.fragment.ProfileFragment;
 import com.jaltenor.uv.fragment.Searchfragment;
 import com.jaltenor.uv.fragment.StorageDownloadFragement;
 import com.jaltenor.uv.model.Infodata;
+import com.jaltenor.uv.retrofit.ApiService;
+import com.jaltenor.uv.retrofit.RestApi;
 import com.jaltenor.uv.utils.MyFirebaseMessagingService;
 import com.jaltenor.uv.utils.MyPreference;
 import com.jaltenor.uv.view.VerticalViewPager;
@@ -46,6 +48,10 @@ import com.jaltenor.uv.view.VerticalViewPager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,10 +144,19 @@ public class HomeFeedTest extends AppTestBase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         assertSame(homeFragment, listener.get(swipe));
+        signUp(Robolectric.buildActivity(LoginActivity.class).setup().get(), "Zed"); // another user posts
+        RequestBody id = RequestBody.create(MediaType.parse("text/plain"), MyPreference.getUserId(home));
+        RequestBody token = RequestBody.create(MediaType.parse("text/plain"), MyPreference.getUserToken(home));
+        byte[] clip = getClass().getResourceAsStream("/stubserver/media/clip_02.mp4").readAllBytes();
+        RestApi.getClient().create(ApiService.class).uploadVideo(id, token, RequestBody.create(MediaType.parse("text/plain"), "Zed's clip"),
+                MultipartBody.Part.createFormData("file_video", "clip.mp4", RequestBody.create(MediaType.parse("video/mp4"), clip)),
+                MultipartBody.Part.createFormData("file_thumbnail", "thumb.png", RequestBody.create(MediaType.parse("image/png"), new byte[] {1}))).execute();
         swipe.setRefreshing(true);
         homeFragment.onRefresh();
         feed(home, 5);
         waitFor("spinner stops", () -> !swipe.isRefreshing());
+        assertEquals(0, feed.getCurrentItem());
+        assertEquals("@Zed", ((TextView) page(feed, 0).getView().findViewById(R.id.username)).getText().toString());
 
         // A stale token: status 0 and its msg.
         MyPreference.setSignUpData(home, "Ava", "ava@example.com", "secret123", "", "1", "", "stale");
@@ -205,6 +220,7 @@ public class HomeFeedTest extends AppTestBase {
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("Sunday pancakes", ((Infodata) profile.getSerializableExtra("list")).getMusictitle());
+        assertEquals(server.baseUrl() + "media/avatar_maya.png", ((Infodata) profile.getSerializableExtra("list")).getUserImage());
     }
 
     private static void assertShared(Intent chooser, String fileName) {

@@ -181,6 +181,7 @@ public class ProfileTest extends AppTestBase {
         signedInUser();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
+        home.findViewById(R.id.nav_profile).performClick();
         View tab = profile(home).getView();
         tab.findViewById(R.id.follow_btn_txt).performClick();
         Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -230,5 +231,6 @@ public class ProfileTest extends AppTestBase {
         controller.resume();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.login).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.profile_layout).getVisibility());
+        assertEquals("", ((TextView) tab.findViewById(R.id.txt_user)).getText().toString());
     }
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.jaltenor.uv.Activity.HomeActivity;
 import com.jaltenor.uv.Activity.LoginActivity;
 import com.jaltenor.uv.Activity.MainActivity;
+import com.jaltenor.uv.fragment.ProfileFragment;
 import com.jaltenor.uv.model.Infodata;
 import com.jaltenor.uv.security.CryptLib;
 import com.jaltenor.uv.utils.MyPreference;
@@ -127,6 +129,9 @@ public class SignUpSignInTest extends AppTestBase {
         dialog.findViewById(R.id.signemail).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(new MyPreference(ctx).isFirstTimeLaunch());
+        View tab = HomeFeedTest.fragment(home, ProfileFragment.class).getView(); // the account at once
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.profile_layout).getVisibility());
+        assertEquals("ann@example.com", ((TextView) tab.findViewById(R.id.txt_user)).getText().toString());
 
         new MyPreference(ctx).setFirstTimeLaunch(false);
         dialog = openSignInDialog(home);

@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jaltenor.uv.Activity.HomeActivity;
@@ -25,8 +24,9 @@ import com.jaltenor.uv.fragment.HomeFragment;
 import com.jaltenor.uv.fragment.ProfileFragment;
 import com.jaltenor.uv.fragment.Searchfragment;
 import com.jaltenor.uv.model.Infodata;
+import com.jaltenor.uv.utils.Utility;
+import com.jaltenor.uv.view.VerticalViewPager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -60,41 +60,46 @@ public class TrendingMainActivityTest extends AppTestBase {
     @Test
     public void trendingGridOpensPagesAndBottomBarWorks() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        HomeFragment feed = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) feed = (HomeFragment) f;
-        }
-        ViewPager own = feed.getView().findViewById(R.id.viewpager1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the feed loads 100 ms after start
-        waitFor("the home feed", () -> own.getAdapter() != null);
-        int ownCount = own.getAdapter().getCount();
-        feed.intializeAdData();
+        HomeFragment feed = HomeFeedTest.fragment(home, HomeFragment.class);
+        ViewPager own = HomeFeedTest.feed(home, 5);
+        home.findViewById(R.id.nav_home).performClick(); // home again on the home tab: the trending grid
         RecyclerView grid = feed.getView().findViewById(R.id.album_recyclerview);
         waitFor("the trending grid", () -> grid.getAdapter() != null);
         layout(feed.getView()); // the home pager reads the same list
         assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals("a page of 6 trending videos", ownCount + 6, grid.getAdapter().getItemCount());
-        grid.scrollToPosition(ownCount + 3);
+        assertEquals("a page of 6 trending videos", 6, grid.getAdapter().getItemCount());
+        grid.scrollToPosition(3);
         layout(grid);
-        grid.findViewHolderForAdapterPosition(ownCount + 3).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(ownCount + 3, open.getIntExtra("path", -1));
+        assertEquals(3, open.getIntExtra("path", -1));
         ArrayList<?> list = (ArrayList<?>) open.getBundleExtra("BUNDLE").getSerializable("ARRAYLIST");
-        assertEquals("ada.moves", ((Infodata) list.get(ownCount + 3)).getUniqid());
+        assertEquals("ada.moves", ((Infodata) list.get(3)).getUniqid());
+        assertTrue(((Infodata) list.get(3)).getVidthumb().startsWith(Utility.FEED_HOST + "/media/cover_"));
+
+        feed.onRefresh(); // a pull on the grid: the backend feed again
+        waitFor("the backend feed", () -> grid.getVisibility() == View.GONE && own.getAdapter().getCount() == 5);
+        assertEquals("@Maya", ((TextView) HomeFeedTest.page((VerticalViewPager) own, 0).getView().findViewById(R.id.username)).getText().toString());
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, open).setup();
         MainActivity main = controller.get();
         RecyclerView pages = main.findViewById(R.id.viewpager1);
-        assertEquals(ownCount + 6, pages.getAdapter().getItemCount());
+        assertEquals(6, pages.getAdapter().getItemCount());
         layout(pages);
-        assertEquals(ownCount + 3, ((LinearLayoutManager) pages.getLayoutManager()).findFirstVisibleItemPosition());
+        assertEquals(3, ((LinearLayoutManager) pages.getLayoutManager()).findFirstVisibleItemPosition());
         TextView author = pages.getChildAt(0).findViewById(R.id.username);
         assertEquals("@ada.moves", author.getText().toString());
 
         main.findViewById(R.id.home).performClick();
         waitFor("the trending list again", () -> pages.getAdapter().getItemCount() == 6);
         assertEquals(View.GONE, main.findViewById(R.id.icon_like).getVisibility());
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        RecyclerView.Adapter<?> before = pages.getAdapter();
+        main.onRefresh();
+        waitFor("reloaded, the spinner stops", () -> pages.getAdapter() != before && !swipe.isRefreshing());
+        assertEquals(6, pages.getAdapter().getItemCount());
 
         main.findViewById(R.id.search).performClick();
         main.getSupportFragmentManager().executePendingTransactions();

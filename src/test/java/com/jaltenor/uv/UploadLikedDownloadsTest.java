@@ -102,9 +102,9 @@ public class UploadLikedDownloadsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 
         hub.resume();
-        VerticalViewPager feed = feed(home, 10); // page 1 again, after the 5 already shown
-        feed.setCurrentItem(5);
-        assertEquals("@Ava", ((TextView) page(feed, 5).getView().findViewById(R.id.username)).getText().toString());
+        VerticalViewPager feed = feed(home, 5); // page 1 again, in place of the pages shown
+        assertEquals(0, feed.getCurrentItem());
+        assertEquals("@Ava", ((TextView) page(feed, 0).getView().findViewById(R.id.username)).getText().toString());
     }
 
     @Test
@@ -117,12 +117,15 @@ public class UploadLikedDownloadsTest extends AppTestBase {
         waitFor("empty list", () -> none.getVisibility() == View.VISIBLE);
         assertEquals("No Liked Videos", none.getText().toString());
 
-        page(feed(home, 5), 1).getView().findViewById(R.id.iv_like).performClick(); // City lights
+        VerticalViewPager feed = feed(home, 5);
+        page(feed, 0).getView().findViewById(R.id.iv_like).performClick();
         waitFor("liked", () -> DownloadFragment.isUpdateLike);
-        home.findViewById(R.id.nav_liked).performClick();
-        hub.pause().resume();
+        DownloadFragment.isUpdateLike = false;
+        page(feed, 1).getView().findViewById(R.id.iv_like).performClick(); // City lights, listed first
+        waitFor("liked", () -> DownloadFragment.isUpdateLike);
+        home.findViewById(R.id.nav_liked).performClick(); // the tab shows the likes at once
         RecyclerView grid = liked.findViewById(R.id.album_recyclerview);
-        waitFor("one liked video", () -> grid.getAdapter().getItemCount() == 1);
+        waitFor("two liked videos", () -> grid.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, none.getVisibility());
         tap(grid, 0);
         Intent opened = shadowOf(home).getNextStartedActivity();
@@ -136,8 +139,13 @@ public class UploadLikedDownloadsTest extends AppTestBase {
         playing.findViewById(R.id.iv_like).performClick();
         waitFor("unliked, the player closes", player::isFinishing);
         hub.resume();
-        waitFor("gone", () -> grid.getAdapter().getItemCount() == 0 && none.getVisibility() == View.VISIBLE);
+        waitFor("gone", () -> grid.getAdapter().getItemCount() == 1);
         assertTrue(DownloadFragment.mUnlikedPositions.isEmpty());
+
+        home.findViewById(R.id.nav_home).performClick();
+        MyPreference.MyPreferenceClear(home); // log out, as Settings does
+        home.findViewById(R.id.nav_liked).performClick();
+        waitFor("nothing of the old account", () -> grid.getAdapter().getItemCount() == 0 && none.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -146,15 +154,16 @@ public class UploadLikedDownloadsTest extends AppTestBase {
         HomeActivity home = hub.get();
         View downloads = fragment(home, StorageDownloadFragement.class).getView();
         TextView none = downloads.findViewById(R.id.no_video);
+        home.findViewById(R.id.nav_downloads).performClick();
         waitFor("no downloads", () -> none.getVisibility() == View.VISIBLE);
         assertEquals("No Downloaded Videos", none.getText().toString());
+        home.findViewById(R.id.nav_home).performClick();
 
         page(feed(home, 5), 0).getView().findViewById(R.id.download).performClick();
         waitFor("download", () -> HomeActivity.onactivity);
         File folder = new File(Environment.getExternalStorageDirectory(), "UV Video Status");
         assertTrue(new File(folder, "notes.txt").createNewFile()); // not a video: not listed
-        home.findViewById(R.id.nav_downloads).performClick();
-        hub.pause().resume();
+        home.findViewById(R.id.nav_downloads).performClick(); // listed at once
         RecyclerView grid = downloads.findViewById(R.id.album_recyclerview);
         waitFor("one file", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, none.getVisibility());
@@ -166,5 +175,10 @@ public class UploadLikedDownloadsTest extends AppTestBase {
         VideoView video = fragment(player, DownloadOfflineFragment.class).getView().findViewById(R.id.video_player);
         assertEquals(new File(folder, "Sunday pancakes.mp4").getPath(), shadowOf(video).getVideoPath());
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+
+        assertTrue(new File(folder, "Sunday pancakes.mp4").delete());
+        home.findViewById(R.id.nav_home).performClick();
+        home.findViewById(R.id.nav_downloads).performClick();
+        waitFor("the deleted file gone", () -> grid.getAdapter().getItemCount() == 0 && none.getVisibility() == View.VISIBLE);
     }
 }

@@ -4,6 +4,7 @@ package com.potyvideo.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -16,6 +17,9 @@ public class AndExoPlayerView extends FrameLayout {
     public AndExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         player = new ExoPlayer.Builder(context).build();
+        SurfaceView surface = new SurfaceView(context);
+        addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        player.setVideoSurfaceView(surface);
     }
 
     public void setSource(String source) {

@@ -23,7 +23,8 @@ import com.jaltenor.uv.utils.MyPreference;
 
 /**
  * The app's main screen: the home feed, search, liked videos, downloaded videos and the profile
- * in a pager switched by the bottom bar, and the upload button.
+ * in a pager switched by the bottom bar, and the upload button. Home pressed again on the home
+ * tab opens the trending grid.
  */
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
     /** The device token for push messages, sent with a sign-up. */
@@ -49,7 +50,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         myPreference = new MyPreference(this);
         viewPager = findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(fragments.length - 1);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+        // Only the shown tab is resumed, so each tab's onResume runs when it is switched to.
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public int getCount() {
                 return fragments.length;
@@ -77,6 +80,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 startActivityForResult(new Intent(this, VideoUploadActivity.class), 3);
             }
             return;
+        }
+        if (v.getId() == R.id.nav_home && viewPager.getCurrentItem() == 0) {
+            ((HomeFragment) fragments[0]).intializeAdData();
         }
         for (int i = 0; i < tabs.length; i++) {
             if (tabs[i] == v.getId()) {

@@ -488,6 +488,8 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
     public void onRefresh() {
         if(isNetworkAvailable(this)){
             check_internet.setVisibility(View.GONE);
+            infodataArrayList=new ArrayList<>();
+            intializeAdData();
         }
         else{
             check_internet.setVisibility(View.VISIBLE);
@@ -511,6 +513,7 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             Log.e("onFailure: ", statusCode + " <<====");
             icon_like.setVisibility(View.GONE);
             gether.setVisibility(View.GONE);
+            swipe_refresh_layout.setRefreshing(false);
 
 
         }

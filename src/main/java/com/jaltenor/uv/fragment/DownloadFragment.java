@@ -39,7 +39,7 @@ import retrofit2.Response;
 
 /** The signed-in user's liked videos, from the backend's list_my_like_video, in a grid. */
 public class DownloadFragment extends Fragment {
-    /** Set after a like or unlike: the list is loaded again on the next resume. */
+    /** Set after a like or unlike; the list is loaded again on each resume. */
     public static boolean isUpdateLike;
     /** Positions unliked in the player: they leave the list on the next resume. */
     public static List<Integer> mUnlikedPositions = new ArrayList<>();
@@ -77,10 +77,9 @@ public class DownloadFragment extends Fragment {
             mUnlikedPositions.clear();
             showList();
         }
-        if (isUpdateLike) {
-            isUpdateLike = false;
-            loadLikedVideos();
-        }
+        // Shown again: likes, a sign-in or a log out may have changed the list.
+        isUpdateLike = false;
+        loadLikedVideos();
     }
 
     public void offlineactivity(int position) {

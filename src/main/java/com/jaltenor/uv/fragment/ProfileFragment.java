@@ -178,6 +178,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             viewPager.setVisibility(View.GONE);
             view.setVisibility(View.GONE);
             more.setVisibility(View.GONE);
+            txt_user.setText("");
 
         } else {
 
@@ -364,6 +365,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         myPreference.setFirstTimeLaunch(true);
 
                         dialog.dismiss();
+                        setData();
                     } else {
                         textInputEditTextEmail.setError("username can't be null");
 
@@ -414,6 +416,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 myPreference.setFirstTimeLaunch(true);
                 AccessToken acctoken = AccessToken.getCurrentAccessToken();
                 dialog.dismiss();
+                setData();
 
             }
 
@@ -520,6 +523,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
             myPreference.setsign(true);
             myPreference.setFirstTimeLaunch(true);
+            setData();
 
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.

@@ -29,6 +29,12 @@ public class VerticalViewPager extends ViewPager {
         return ev;
     }
 
+    /** Up and down are the pager's back and forth, so a refresh layout above it pulls only on the first page. */
+    @Override
+    public boolean canScrollVertically(int direction) {
+        return super.canScrollHorizontally(direction);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean intercepted = super.onInterceptTouchEvent(swapXY(ev));
