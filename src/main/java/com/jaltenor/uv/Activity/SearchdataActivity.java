@@ -191,8 +191,8 @@ public class SearchdataActivity extends AppCompatActivity {
                     JSONObject play_addressObject = play_addressObject1.getJSONObject("play_addr");
                     JSONArray jsonArray1 = play_addressObject.getJSONArray("url_list");
                     Log.d("Constraints", "setData: " + jsonArray1);
-                    // share_url and desc are optional. The other keys below are read with getX and
-                    // must be present in every item.
+                    // share_url, desc and the music's owner_nickname are optional. The other keys
+                    // below are read with getX and must be present in every item.
                     if (jsonObject.has("share_url")) {
                         userData.setShareurl(jsonObject.getString("share_url"));
                     }
@@ -217,6 +217,11 @@ public class SearchdataActivity extends AppCompatActivity {
 
                     JSONObject music1 = jsonObject.getJSONObject("author");
                     userData.setUid(music1.getString("uid"));
+                    userData.setUniqid(music1.getString("unique_id"));
+                    userData.setBio(music1.getString("signature"));
+                    if (music.has("owner_nickname")) {
+                        userData.setNickname(music.getString("owner_nickname"));
+                    }
                     JSONObject avatar_medium = music1.getJSONObject("avatar_medium");
                     JSONArray user_image = avatar_medium.getJSONArray("url_list");
                     for (int p = 0; p < user_image.length(); p++) {
