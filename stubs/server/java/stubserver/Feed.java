@@ -1,6 +1,7 @@
 // Local stand-in for the outside feed server the app reads with plain GETs (paths under
-// /aweme/v1/), for local runs and tests: trending feed, hashtag challenges, a challenge's videos
-// and user totals, all from feed-catalogue.json. Challenges are the #hashtags found in the descs.
+// /aweme/v1/), for local runs and tests: trending feed, hashtag challenges, a challenge's videos,
+// a user's posts and user totals, all from feed-catalogue.json. Challenges are the #hashtags
+// found in the descs.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -69,6 +70,15 @@ final class Feed {
                     for (JsonObject v : videos) if (tags(v).contains(hashtags.get((int) index))) tagged.add(v);
                 }
                 return awemePage(tagged, (int) Math.min(Integer.MAX_VALUE, Math.max(0, number(q, "cursor", 0))), count(q, 20));
+            }
+            case "/aweme/v1/aweme/post/": {
+                String uid = q.getOrDefault("user_id", "");
+                if (!authors.containsKey(uid)) return null;
+                List<JsonObject> posts = new ArrayList<>();
+                for (JsonObject v : videos) if (v.get("author").getAsString().equals(uid)) posts.add(v);
+                JsonObject o = awemePage(posts, (int) Math.min(Integer.MAX_VALUE, Math.max(0, number(q, "max_cursor", 0))), count(q, 20));
+                o.addProperty("max_cursor", o.remove("cursor").getAsInt());
+                return o;
             }
             case "/aweme/v1/user/": {
                 JsonObject author = authors.get(q.getOrDefault("user_id", ""));

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 /** Jobs 17 and 18: hashtag search in the search tab, then a hashtag's videos and their player. */
 public class HashtagSearchTest extends AppTestBase {
 
-    private static RecyclerView search(View tab, String keyword) {
+    static RecyclerView search(View tab, String keyword) {
         RecyclerView list = tab.findViewById(R.id.listview);
         RecyclerView.Adapter<?> before = list.getAdapter();
         EditText box = tab.findViewById(R.id.editTextSearch);

@@ -16,10 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaltenor.uv.Activity.HomeActivity;
 import com.jaltenor.uv.Activity.LoginActivity;
 import com.jaltenor.uv.Activity.MainActivity;
+import com.jaltenor.uv.Activity.SearchdataActivity;
 import com.jaltenor.uv.Activity.UserProfileActivity;
+import com.jaltenor.uv.Activity.UserVideoActivity;
 import com.jaltenor.uv.fragment.FragmentOne;
 import com.jaltenor.uv.fragment.HomeFragment;
 import com.jaltenor.uv.fragment.MyUploadFragment;
+import com.jaltenor.uv.fragment.Searchfragment;
 
 import java.time.Duration;
 
@@ -27,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: another user's profile, opened from a video page's avatar. */
+/** Jobs 16 and 18: another user's profile, opened from a video page's avatar. */
 public class UserProfileTest extends AppTestBase {
 
     private static String text(android.app.Activity a, int id) {
@@ -101,5 +104,48 @@ public class UserProfileTest extends AppTestBase {
         Intent chooser = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void feedServerAuthorFromAHashtagListsTheirPosts() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.nav_search).performClick();
+        View tab = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Searchfragment) tab = f.getView();
+        }
+        HashtagSearchTest.search(tab, "art").getChildAt(0).performClick();
+        SearchdataActivity art = Robolectric.buildActivity(SearchdataActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView videos = art.findViewById(R.id.album_recyclerview);
+        waitFor("the hashtag's videos", () -> videos.getAdapter() != null);
+        videos.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        videos.layout(0, 0, 480, 800);
+        videos.getChildAt(0).performClick();
+        UserVideoActivity page = Robolectric.buildActivity(UserVideoActivity.class, shadowOf(art).getNextStartedActivity()).setup().get();
+        assertEquals("@river.sketches", text(page, R.id.username));
+
+        UserProfileActivity river = avatar(page);
+        assertEquals("River", text(river, R.id.username));
+        assertEquals("river.sketches", text(river, R.id.txt_user));
+        assertEquals("Drawing something every day", text(river, R.id.bio));
+        waitFor("her counts", () -> !text(river, R.id.fans).equals("0"));
+        assertEquals("15.2K", text(river, R.id.fans));
+        assertEquals("6.3K", text(river, R.id.like));
+        View posts = null;
+        for (Fragment f : river.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyUploadFragment) posts = f.getView();
+        }
+        RecyclerView grid = posts.findViewById(R.id.album_recyclerview);
+        waitFor("her posts", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, posts.findViewById(R.id.no_video).getVisibility());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        grid.getChildAt(1).performClick();
+        Intent play = shadowOf(river).getNextStartedActivity();
+        assertEquals(UserVideoActivity.class.getName(), play.getComponent().getClassName());
+        UserVideoActivity player = Robolectric.buildActivity(UserVideoActivity.class, play).setup().get();
+        androidx.viewpager.widget.ViewPager pages = player.findViewById(R.id.viewpager1);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
     }
 }

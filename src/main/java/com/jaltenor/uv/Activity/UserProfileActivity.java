@@ -270,11 +270,12 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                         userData.setShareurl(share_info.getString("share_url"));
                     }
                 }
-                // Replaces the pager adapter set in init. addOnPageChangeListener adds to the
-                // listener from init rather than replacing it, while setOnTabSelectedListener
-                // replaces its listener.
+                // The feed server knows this user, so its posts replace the backend's uploads from
+                // init: this pager adapter replaces the one set there. addOnPageChangeListener adds
+                // to the listener from init rather than replacing it, while
+                // setOnTabSelectedListener replaces its listener.
                 final UserProfileActivity.PagerAdapter adapter = new UserProfileActivity.PagerAdapter(getSupportFragmentManager());
-                adapter.addFragment(new MyUploadFragment(infodata.getUid()));
+                adapter.addFragment(new MyUploadFragment(infodata.getUid(), true));
                 viewPager.setAdapter(adapter);
                 viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                 tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
@@ -305,6 +306,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Pages appear in the order addFragment was called. getItem expects an index below getCount.
+     * Each fragment is its own item id, so a new adapter shows its own fragments rather than the
+     * ones the fragment manager kept from the adapter before.
      */
     class PagerAdapter extends FragmentPagerAdapter {
 
@@ -328,6 +331,11 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         @Override
         public int getCount() {
             return mFragments.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return mFragments.get(position).hashCode();
         }
     }
 
