@@ -147,5 +147,6 @@ public class UserProfileTest extends AppTestBase {
         androidx.viewpager.widget.ViewPager pages = player.findViewById(R.id.viewpager1);
         assertEquals(3, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
+        assertEquals("@river.sketches", text(player, R.id.username));
     }
 }
