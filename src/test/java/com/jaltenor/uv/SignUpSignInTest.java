@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.jaltenor.uv.model.Infodata;
 import com.jaltenor.uv.security.CryptLib;
 import com.jaltenor.uv.utils.MyPreference;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -184,6 +186,7 @@ public class SignUpSignInTest extends AppTestBase {
 
         MyPreference.setSignUpData(ctx, "Maya", "maya@example.com", "maya12345", "", "1", "", "not-her-token");
         Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the feed loads 100 ms after start
         waitFor("the feed's refusal", () -> "Invalid user".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

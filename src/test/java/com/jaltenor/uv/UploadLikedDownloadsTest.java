@@ -114,8 +114,10 @@ public class UploadLikedDownloadsTest extends AppTestBase {
         HomeActivity home = hub.get();
         View liked = fragment(home, DownloadFragment.class).getView();
         TextView none = liked.findViewById(R.id.no_video);
+        home.findViewById(R.id.nav_liked).performClick();
         waitFor("empty list", () -> none.getVisibility() == View.VISIBLE);
         assertEquals("No Liked Videos", none.getText().toString());
+        home.findViewById(R.id.nav_home).performClick();
 
         VerticalViewPager feed = feed(home, 5);
         page(feed, 0).getView().findViewById(R.id.iv_like).performClick();

@@ -39,7 +39,7 @@ import retrofit2.Response;
 
 /** The signed-in user's liked videos, from the backend's list_my_like_video, in a grid. */
 public class DownloadFragment extends Fragment {
-    /** Set after a like or unlike; the list is loaded again on each resume. */
+    /** Set after a like or unlike. The list is loaded on each resume, so it is current anyway. */
     public static boolean isUpdateLike;
     /** Positions unliked in the player: they leave the list on the next resume. */
     public static List<Integer> mUnlikedPositions = new ArrayList<>();
@@ -60,7 +60,6 @@ public class DownloadFragment extends Fragment {
         album_recyclerview.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         mAdapter = new DownloadAdapter(getActivity(), likedVideos, this);
         album_recyclerview.setAdapter(mAdapter);
-        loadLikedVideos();
         return view;
     }
 
@@ -77,8 +76,7 @@ public class DownloadFragment extends Fragment {
             mUnlikedPositions.clear();
             showList();
         }
-        // Shown again: likes, a sign-in or a log out may have changed the list.
-        isUpdateLike = false;
+        // Loaded each time the tab is shown: likes, a sign-in or a log out may have changed it.
         loadLikedVideos();
     }
 
