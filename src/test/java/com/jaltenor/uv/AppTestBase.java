@@ -15,9 +15,14 @@ import com.jaltenor.uv.Activity.LoginActivity;
 import com.jaltenor.uv.retrofit.RestApi;
 import com.jaltenor.uv.utils.Utility;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +65,18 @@ public abstract class AppTestBase {
         ((CheckBox) login.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
         login.findViewById(R.id.signemail).performClick();
         waitFor("the sign-up", login::isFinishing);
+    }
+
+    /** A plain-text part of a backend request. */
+    protected static RequestBody text(String value) {
+        return RequestBody.create(MediaType.parse("text/plain"), value);
+    }
+
+    /** A file part of a backend upload, from the stub's media. */
+    protected static MultipartBody.Part media(String part, String name) throws Exception {
+        try (InputStream in = AppTestBase.class.getResourceAsStream("/stubserver/media/" + name)) {
+            return MultipartBody.Part.createFormData(part, name, RequestBody.create(MediaType.parse("application/octet-stream"), in.readAllBytes()));
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app's network answers arrive. */

@@ -49,10 +49,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -145,12 +141,8 @@ public class HomeFeedTest extends AppTestBase {
         listener.setAccessible(true);
         assertSame(homeFragment, listener.get(swipe));
         signUp(Robolectric.buildActivity(LoginActivity.class).setup().get(), "Zed"); // another user posts
-        RequestBody id = RequestBody.create(MediaType.parse("text/plain"), MyPreference.getUserId(home));
-        RequestBody token = RequestBody.create(MediaType.parse("text/plain"), MyPreference.getUserToken(home));
-        byte[] clip = getClass().getResourceAsStream("/stubserver/media/clip_02.mp4").readAllBytes();
-        RestApi.getClient().create(ApiService.class).uploadVideo(id, token, RequestBody.create(MediaType.parse("text/plain"), "Zed's clip"),
-                MultipartBody.Part.createFormData("file_video", "clip.mp4", RequestBody.create(MediaType.parse("video/mp4"), clip)),
-                MultipartBody.Part.createFormData("file_thumbnail", "thumb.png", RequestBody.create(MediaType.parse("image/png"), new byte[] {1}))).execute();
+        RestApi.getClient().create(ApiService.class).uploadVideo(text(MyPreference.getUserId(home)), text(MyPreference.getUserToken(home)),
+                text("Zed's clip"), media("file_video", "clip_02.mp4"), media("file_thumbnail", "thumb_02.png")).execute();
         swipe.setRefreshing(true);
         homeFragment.onRefresh();
         feed(home, 5);

@@ -35,9 +35,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
@@ -68,16 +65,6 @@ public class ProfileTest extends AppTestBase {
 
     private JSONObject call(Call<ResponseBody> call) throws Exception {
         return new JSONObject(crypt.decryptCipherTextWithRandomIV(call.execute().body().string(), KEY));
-    }
-
-    private RequestBody text(String value) {
-        return RequestBody.create(MediaType.parse("text/plain"), value);
-    }
-
-    private MultipartBody.Part media(String part, String name) throws Exception {
-        try (InputStream in = getClass().getResourceAsStream("/stubserver/media/" + name)) {
-            return MultipartBody.Part.createFormData(part, name, RequestBody.create(MediaType.parse("application/octet-stream"), in.readAllBytes()));
-        }
     }
 
     /** A user created on the stub, stored and signed in as the app does. */
