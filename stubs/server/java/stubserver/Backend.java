@@ -142,8 +142,8 @@ final class Backend {
     }
 
     private JsonObject listProfileVideo(JsonObject req) throws Fail {
-        User me = auth(req);
         String profile = str(req, "profile_user_id");
+        User me = !profile.isEmpty() && str(req, "user_id").isEmpty() && str(req, "user_token").isEmpty() ? null : auth(req);
         return answer("Video list", 1, rows(page(activeVideosNewestFirst(profile.isEmpty() ? String.valueOf(me.id) : profile), req, true), me));
     }
 

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltenor.uv.Activity.HomeActivity;
-import com.jaltenor.uv.Activity.LoginActivity;
 import com.jaltenor.uv.Activity.MainActivity;
 import com.jaltenor.uv.Activity.SearchdataActivity;
 import com.jaltenor.uv.Activity.UserProfileActivity;
@@ -49,9 +48,7 @@ public class UserProfileTest extends AppTestBase {
 
     @Test
     public void profilesOfHomeAndTrendingAuthors() {
-        signUp(Robolectric.buildActivity(LoginActivity.class).setup().get(), "Nia");
-
-        // A home-feed video by Maya: the feed server doesn't know her (404), so the counts stay 0.
+        // Signed out, a home-feed video by Maya: the feed server doesn't know her (404), so the counts stay 0.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         HomeFragment feed = null;
