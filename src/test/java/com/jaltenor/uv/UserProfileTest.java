@@ -46,6 +46,15 @@ public class UserProfileTest extends AppTestBase {
         return Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
     }
 
+    /** The profile's uploads tab (MyUploadFragment). */
+    private static View uploads(UserProfileActivity profile) {
+        View tab = null;
+        for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyUploadFragment) tab = f.getView();
+        }
+        return tab;
+    }
+
     @Test
     public void profilesOfHomeAndTrendingAuthors() {
         // Signed out, a home-feed video by Maya: the feed server doesn't know her (404), so the counts stay 0.
@@ -60,13 +69,11 @@ public class UserProfileTest extends AppTestBase {
         UserProfileActivity maya = avatar(home);
         assertEquals("Maya", text(maya, R.id.username));
         assertEquals("- No bio -", text(maya, R.id.bio));
-        View uploads = null;
-        for (Fragment f : maya.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyUploadFragment) uploads = f.getView();
-        }
+        View uploads = uploads(maya);
         RecyclerView grid = uploads.findViewById(R.id.album_recyclerview);
         waitFor("her uploads", () -> grid.getAdapter() != null);
         assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, uploads.findViewById(R.id.no_video).getVisibility());
         assertEquals("0", text(maya, R.id.fans));
 
         // A trending video by Tomo (grid, then its full-screen page): his counts come from the feed server.
@@ -128,10 +135,7 @@ public class UserProfileTest extends AppTestBase {
         waitFor("her counts", () -> !text(river, R.id.fans).equals("0"));
         assertEquals("15.2K", text(river, R.id.fans));
         assertEquals("6.3K", text(river, R.id.like));
-        View posts = null;
-        for (Fragment f : river.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyUploadFragment) posts = f.getView();
-        }
+        View posts = uploads(river);
         RecyclerView grid = posts.findViewById(R.id.album_recyclerview);
         waitFor("her posts", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, posts.findViewById(R.id.no_video).getVisibility());
