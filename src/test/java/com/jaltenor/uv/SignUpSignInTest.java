@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.jaltenor.uv.Activity.LoginActivity;
 import com.jaltenor.uv.Activity.MainActivity;
 import com.jaltenor.uv.fragment.ProfileFragment;
 import com.jaltenor.uv.model.Infodata;
+import com.jaltenor.uv.retrofit.RestApi;
 import com.jaltenor.uv.security.CryptLib;
 import com.jaltenor.uv.utils.MyPreference;
 
@@ -70,10 +73,12 @@ public class SignUpSignInTest extends AppTestBase {
         type(signUp, R.id.textInputEditTextEmail, "ann@example");
         signUp.findViewById(R.id.signemail).performClick();
         assertEquals("Enter Valid Email", String.valueOf(error(signUp, R.id.textInputEditTextEmail)));
-        type(signUp, R.id.textInputEditTextEmail, "ann@example.com");
-        type(signUp, R.id.textInputEditTextPassword, "ann12");
-        signUp.findViewById(R.id.signemail).performClick();
-        assertTrue(String.valueOf(error(signUp, R.id.textInputEditTextPassword)).startsWith("Password should be 8 character"));
+        type(signUp, R.id.textInputEditTextEmail, "Ann@mail.example2.com");
+        for (String weak : new String[]{"ann12", "abcdefgh"}) {
+            type(signUp, R.id.textInputEditTextPassword, weak);
+            signUp.findViewById(R.id.signemail).performClick();
+            assertTrue(weak, String.valueOf(error(signUp, R.id.textInputEditTextPassword)).startsWith("Password should be 8 character"));
+        }
         type(signUp, R.id.textInputEditTextPassword, "ann12345");
         type(signUp, R.id.retextInputEditTextPassword, "ann12346");
         signUp.findViewById(R.id.signemail).performClick();
@@ -87,8 +92,11 @@ public class SignUpSignInTest extends AppTestBase {
         waitFor("sign up", signUp::isFinishing);
         assertEquals("Sign up successful", ShadowToast.getTextOfLatestToast());
         assertEquals("Ann", MyPreference.getname(ctx));
-        assertEquals("ann@example.com", MyPreference.getemail(ctx));
-        assertEquals("ann12345", MyPreference.getpassword(ctx));
+        assertEquals("Ann@mail.example2.com", MyPreference.getemail(ctx));
+        for (SharedPreferences prefs : new SharedPreferences[]{ctx.getSharedPreferences(MyPreference.PREF_NAME, 0),
+                PreferenceManager.getDefaultSharedPreferences(ctx)}) {
+            assertFalse("no plain password kept", prefs.getAll().toString().contains("ann12345"));
+        }
         assertEquals("3", MyPreference.getUserId(ctx));
         assertEquals(32, MyPreference.getUserToken(ctx).length());
         assertEquals("normal", MyPreference.getLoginType(ctx));
@@ -104,6 +112,17 @@ public class SignUpSignInTest extends AppTestBase {
         waitFor("refusal", () -> "Email already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
         assertEquals("Ann", MyPreference.getname(ctx));
+
+        RestApi.BASE_URL = server.baseUrl() + "v1/"; // the server answers 404
+        LoginActivity lost = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(lost, R.id.textInputEditUserName, "Lost");
+        type(lost, R.id.textInputEditTextEmail, "lost@example.com");
+        type(lost, R.id.textInputEditTextPassword, "lost1234");
+        type(lost, R.id.retextInputEditTextPassword, "lost1234");
+        ((CheckBox) lost.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
+        lost.findViewById(R.id.signemail).performClick();
+        waitFor("the failure", () -> "fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(lost.isFinishing());
     }
 
     @Test

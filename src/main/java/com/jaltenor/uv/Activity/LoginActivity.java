@@ -214,16 +214,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                 String myData = null;
                                 try {
-                                    myData = response.body().string();
+                                    if (response.body() != null)
+                                        myData = response.body().string();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 
-                                try {
-                                    Log.e("onResponse", "body string: " + response.body().string());
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
+                                Log.e("onResponse", "body string: " + myData);
 
                                 if (myData != null) {
                                     try {
@@ -258,7 +255,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                             editor.putBoolean("Registered", true);
                                             editor.putString(USERNAME, UserName);
-                                            editor.putString(PASSWORD, Password);
+                                            editor.putString(PASSWORD, MyPreference.hashPassword(LoginActivity.this, Password));
                                             editor.apply();
 
                                             set.setText("You are sign up successfully..");
@@ -274,8 +271,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(LoginActivity.this, "fail", Toast.LENGTH_SHORT).show();
                                     }
-                                }
+                                } else
+                                    Toast.makeText(LoginActivity.this, "fail", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -311,7 +310,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         {
             textInputEditUserName.setError("user name can't be null");
         }
-        else if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+        else if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+"))
         {
             textInputEditTextEmail.setError("Enter Valid Email");
             error = false;
@@ -323,7 +322,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         }
 
-        else if (textInputEditTextPassword.getText().toString().length() < 8 && !isValidPassword(textInputEditTextPassword.getText().toString()))
+        else if (textInputEditTextPassword.getText().toString().length() < 8 || !isValidPassword(textInputEditTextPassword.getText().toString()))
         {
             error = false;
             textInputEditTextPassword.setError("Password should be 8 character long,one digit,one letter compulsory");
@@ -348,7 +347,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public static boolean isValidPassword(String password)
     {
 
-        String passwordPattern = "^(?=.*[0-9])(?=.*[A-Z])(?=.*[@#$%^&+=!])(?=\\S+$).{4,}$";
+        String passwordPattern = "^(?=.*[0-9])(?=.*[a-zA-Z])(?=\\S+$).{4,}$";
         Pattern pattern = Pattern.compile(passwordPattern);
         Matcher matcher = pattern.matcher(password);
         return matcher.matches();

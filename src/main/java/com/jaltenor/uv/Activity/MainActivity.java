@@ -737,7 +737,7 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 personName=textInputEditTextEmail.getText().toString();
                 personEmail=textInputEditTextEmail.getText().toString();
                 if(MyPreference.getname(MainActivity.this).equalsIgnoreCase(personName)){
-                    if(MyPreference.getpassword(MainActivity.this).equals(textInputEditTextPassword.getText().toString())){
+                    if(MyPreference.getpassword(MainActivity.this).equals(MyPreference.hashPassword(MainActivity.this, textInputEditTextPassword.getText().toString()))){
                 if(!personName.equalsIgnoreCase("")&&!personEmail.equalsIgnoreCase("")) {
 
 

@@ -350,7 +350,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 if(MyPreference.getname(getActivity()).equalsIgnoreCase(personName)) {
 
 
-                    if (!MyPreference.getpassword(getActivity()).equals(textInputEditTextPassword.getText().toString())
+                    if (!MyPreference.getpassword(getActivity()).equals(MyPreference.hashPassword(getActivity(), textInputEditTextPassword.getText().toString()))
                      ) {
                         textInputEditTextPassword.setError("Incorrect password");
                     } else if (!personName.equalsIgnoreCase("") && !personEmail.equalsIgnoreCase("")) {

@@ -3,6 +3,13 @@ package com.jaltenor.uv.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class MyPreference {
 
@@ -56,7 +63,7 @@ public class MyPreference {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("name", name);
         editor.putString("email", email);
-        editor.putString("password", password);
+        editor.putString("password", hashPassword(context, password));
         editor.putString("pic", pic);
         editor.apply();
         editor.commit();
@@ -67,7 +74,7 @@ public class MyPreference {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("name", name);
         editor.putString("email", email);
-        editor.putString("password", password);
+        editor.putString("password", hashPassword(context, password));
         editor.putString("pic", pic);
         editor.putString("user_id", user_id);
         editor.putString("thirdparty_id", thirdparty_id);
@@ -136,6 +143,27 @@ public class MyPreference {
     public static String getemail(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return preferences.getString("email", "");
+    }
+
+    // The password is kept only as a salted hash: compare it with hashPassword of the typed one.
+    public static String hashPassword(Context context, String password) {
+        if (password == null) {
+            return null;
+        }
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        String salt = preferences.getString("salt", null);
+        if (salt == null) {
+            byte[] bytes = new byte[16];
+            new SecureRandom().nextBytes(bytes);
+            salt = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            preferences.edit().putString("salt", salt).commit();
+        }
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String getpassword(Context context) {
