@@ -68,6 +68,24 @@ public class TrendingMainActivityTest extends AppTestBase {
         layout(feed.getView()); // the home pager reads the same list
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals("a page of 6 trending videos", 6, grid.getAdapter().getItemCount());
+        Runnable oneRow = () -> { // one row on screen: cells are reused for the rows below
+            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 480, 240);
+        };
+        oneRow.run();
+        for (int item : new int[]{0, 1, 0, -1, 4, 5}) { // like two videos, unlike the first by its liked icon, then the last row
+            if (item < 0) {
+                assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.like_btn).getVisibility());
+                assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_like).getVisibility());
+                grid.scrollToPosition(5);
+            } else {
+                View row = grid.findViewHolderForAdapterPosition(item).itemView;
+                row.findViewById(row.findViewById(R.id.like_btn).getVisibility() == View.VISIBLE ? R.id.like_btn : R.id.icon_like).performClick();
+            }
+            oneRow.run();
+        }
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.icon_like).getVisibility());
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.icon_like).getVisibility());
         grid.scrollToPosition(3);
         layout(grid);
         grid.findViewHolderForAdapterPosition(3).itemView.performClick();

@@ -94,6 +94,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The like state is kept in progress, keyed by the item's path rather than by position
             // or holder, so a recycled holder shows the icon of the item it is now bound to. Items
             // sharing a path share the state.
+            ((ViewHolder) holder).islike = !progress.contains(data.getPath());
             if (progress.contains(data.getPath())) {
                 ((ViewHolder)holder).icon_like.setVisibility(View.VISIBLE);
                 ((ViewHolder)holder).icon_like.playAnimation();
@@ -107,10 +108,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((ViewHolder)holder).icon_like.setVisibility(View.GONE);
             }
 
-            // getNickname() must not be null here. An empty nickname leaves the name view as it
-            // was.
+            // getNickname() must not be null here. An empty nickname clears the name view.
             if (!data.getNickname().equalsIgnoreCase("")) {
                 ((ViewHolder) holder).name.setText("@" + data.getNickname());
+            } else {
+                ((ViewHolder) holder).name.setText("");
             }
             RequestOptions requestOptions = new RequestOptions();
             Glide.with(context)
@@ -140,8 +142,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             icon_like_main = (ImageView) itemView.findViewById(R.id.like_btn);
             icon_like = (LottieAnimationView) itemView.findViewById(R.id.icon_like);
             tvVideoListingThumbnail  = (ImageView) itemView.findViewById(R.id.tvVideoListingThumbnail);
-            // The first tap adds the item's path to progress and the next tap removes it.
-            // ArrayList.remove drops only the first matching entry.
+            // islike follows the bound item's state: a tap on either icon adds the item's path to
+            // progress when it is not liked and removes it when it is.
             icon_like_main.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -160,12 +162,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             icon_like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!islike) {
+                    if (islike) {
                         progress.add(VideoList.get(getAdapterPosition()).getPath());
-                        islike = true;
+                        islike = false;
                     } else {
                         progress.remove(VideoList.get(getAdapterPosition()).getPath());
-                        islike = false;
+                        islike = true;
                     }
                     notifyDataSetChanged();
 
