@@ -110,6 +110,8 @@ public class TrendingMainActivityTest extends AppTestBase {
         assertEquals("@ada.moves", author.getText().toString());
 
         main.findViewById(R.id.home).performClick();
+        pages.scrollBy(0, 10); // the pager may move while the list reloads
+        layout(pages);
         waitFor("the trending list again", () -> pages.getAdapter().getItemCount() == 6);
         assertEquals(View.GONE, main.findViewById(R.id.icon_like).getVisibility());
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_layout);

@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ImageView home1, search1, upload1, profile1, i1;
     ViewPager viewPager;
     public static EditText searchView;
-    public static ProgressBar progressBar4;
+    public ProgressBar progressBar4;
     int pos;
     SpinKitView spinKitView;
     private RecyclerViewPager mRecyclerView;
@@ -289,6 +289,7 @@ mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             isLastPageSwiped=true;
             isnextbound=true;
             next=true;
+            intializeAdData();
 
         }}
 
@@ -341,6 +342,7 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     aniRotate = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.clockwise);
                     home1.startAnimation(aniRotate);
                     infodataArrayList=new ArrayList<>();
+                    fragmentStatePagerAdapter.notifyDataSetChanged();
                     intializeAdData();
                     oneclick=true;
                 }
@@ -489,6 +491,7 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
         if(isNetworkAvailable(this)){
             check_internet.setVisibility(View.GONE);
             infodataArrayList=new ArrayList<>();
+            fragmentStatePagerAdapter.notifyDataSetChanged();
             intializeAdData();
         }
         else{
@@ -677,6 +680,7 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                             isLastPageSwiped=true;
                             isnextbound=true;
                             next=true;
+                            intializeAdData();
 
                          }}
 
@@ -695,6 +699,8 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d(TAG, "setData: " + e.getMessage());
+                icon_like.setVisibility(View.GONE);
+                gether.setVisibility(View.GONE);
             }
         }
     }

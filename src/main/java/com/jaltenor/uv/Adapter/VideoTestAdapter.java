@@ -40,9 +40,9 @@ public class VideoTestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-            // Every bind creates a new FragmentOne and replaces whatever the video_frame container
+            // Every bind creates a new FragmentOne and replaces whatever this row's own container
             // held. commit() is asynchronous, so the fragment attaches after this method returns.
-            activity.getSupportFragmentManager().beginTransaction().replace(R.id.video_frame,new FragmentOne(infodataArrayList.get(holder.getAdapterPosition()))).commit();
+            activity.getSupportFragmentManager().beginTransaction().replace(((ViewHolder) holder).frameLayout.getId(),new FragmentOne(infodataArrayList.get(holder.getAdapterPosition()))).commit();
 
 
     }
@@ -58,6 +58,8 @@ public class VideoTestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(itemView);
 
             frameLayout = (FrameLayout)itemView.findViewById(R.id.video_frame);
+            // Each row's container gets an id of its own, so each row's fragment goes into its row.
+            frameLayout.setId(View.generateViewId());
         }
     }
 }
