@@ -19,6 +19,10 @@ import com.jaltenor.uv.Activity.SearchdataActivity;
 import com.jaltenor.uv.Activity.UserVideoActivity;
 import com.jaltenor.uv.fragment.FragmentOne;
 import com.jaltenor.uv.fragment.Searchfragment;
+import com.jaltenor.uv.utils.Utility;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,10 +102,24 @@ public class HashtagSearchTest extends AppTestBase {
     }
 
     @Test
-    public void unknownHashtagAndNoServer() {
+    public void unknownHashtagAndNoServer() throws Exception {
         SearchdataActivity empty = hashtag("1");
         waitFor("an empty answer", () -> empty.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) empty.findViewById(R.id.album_recyclerview)).getAdapter().getItemCount());
+
+        HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // a video without its keys
+        odd.createContext("/", ex -> {
+            byte[] body = "{\"aweme_list\":[{\"video\":{}}]}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        odd.start();
+        Utility.SEARCH_HOST = "http://127.0.0.1:" + odd.getAddress().getPort();
+        SearchdataActivity unreadable = hashtag("10001");
+        waitFor("the unreadable list", () -> unreadable.findViewById(R.id.icon_like).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, unreadable.findViewById(R.id.nodata).getVisibility());
+        odd.stop(0);
 
         server.close();
         SearchdataActivity failed = hashtag("10001");

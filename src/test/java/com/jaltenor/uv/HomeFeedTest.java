@@ -231,6 +231,8 @@ public class HomeFeedTest extends AppTestBase {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
                 .addData("title", "Bad").addData("body", "x").addData("noti_type", "1").addData("data", "not json").build());
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").addData("noti_type", "1").addData("data", "{}").build());
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").addData("title", "No type").addData("data", "{}").build());
         assertEquals(0, shadowOf(manager).size());
         service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
                 .addData("title", "New video").addData("body", "Maya posted Cat nap")

@@ -56,13 +56,15 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void deniedPermissionsStayOnSplash() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        SplshScreenActivity splash = Robolectric.buildActivity(SplshScreenActivity.class).setup().get();
-        assertEquals(2, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
-        shadowOf(splash).getNextStartedActivity(); // the permission dialog
-        splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertTrue(!splash.isFinishing());
+        for (int storage : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) { // camera denied
+            SplshScreenActivity splash = Robolectric.buildActivity(SplshScreenActivity.class).setup().get();
+            assertEquals(2, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
+            shadowOf(splash).getNextStartedActivity(); // the permission dialog
+            splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                    new int[]{storage, PackageManager.PERMISSION_DENIED});
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            assertTrue(!splash.isFinishing());
+        }
     }
 }

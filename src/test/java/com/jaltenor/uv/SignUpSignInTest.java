@@ -25,12 +25,18 @@ import com.jaltenor.uv.Activity.LoginActivity;
 import com.jaltenor.uv.Activity.MainActivity;
 import com.jaltenor.uv.fragment.ProfileFragment;
 import com.jaltenor.uv.model.Infodata;
+import com.jaltenor.uv.retrofit.ApiService;
 import com.jaltenor.uv.retrofit.RestApi;
 import com.jaltenor.uv.security.CryptLib;
 import com.jaltenor.uv.utils.MyPreference;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -204,6 +210,11 @@ public class SignUpSignInTest extends AppTestBase {
         }
 
         MyPreference.setSignUpData(ctx, "Maya", "maya@example.com", "maya12345", "", "1", "", "not-her-token");
+        HashMap<String, RequestBody> fields = new HashMap<>();
+        fields.put("user_id", text("1"));
+        fields.put("user_token", text("not-her-token"));
+        String refusal = RestApi.getClient().create(ApiService.class).updateProfilePic(fields, media("file", "avatar_leo.png")).execute().body().string();
+        assertEquals("Invalid user", new JSONObject(crypt.decryptCipherTextWithRandomIV(refusal, "YOUR_ENCRYPTION_KEY")).getString("msg"));
         Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the feed loads 100 ms after start
         waitFor("the feed's refusal", () -> "Invalid user".equals(ShadowToast.getTextOfLatestToast()));

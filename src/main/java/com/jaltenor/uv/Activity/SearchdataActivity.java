@@ -180,8 +180,8 @@ public class SearchdataActivity extends AppCompatActivity {
         // An empty body skips everything below, including hiding the loading animation.
         if (!response.equalsIgnoreCase("")) {
             try {
-                // A missing required key anywhere throws JSONException and drops the whole list.
-                // The animation then stays visible and no adapter is set.
+                // A missing required key anywhere throws JSONException and drops the whole list:
+                // the animation is then hidden and nodata shown.
                 JSONArray jsonArray = new JSONObject(response).getJSONArray("aweme_list");
                 userDataArrayList = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -241,6 +241,8 @@ public class SearchdataActivity extends AppCompatActivity {
                 recyclerView.setAdapter(mAdapter);
             } catch (JSONException e) {
                 e.printStackTrace();
+                icon_like.setVisibility(View.GONE);
+                nodata.setVisibility(View.VISIBLE);
             }
         }
 

@@ -114,9 +114,14 @@ public class SplshScreenActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only grantResults[0] is checked; when both permissions were requested, that entry is
-        // storage. On denial the screen stays and never navigates.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Every requested permission must be granted. On a denial the screen stays and never
+        // navigates.
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        if (grantResults.length > 0) {
             init();
         }
     }

@@ -126,7 +126,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void setupdata() {
-        Glide.with(this).load(infodata.getUserImage()).into(user_profile);
+        if (infodata.getUserImage() != null) {
+            Glide.with(this).load(infodata.getUserImage()).into(user_profile);
+        }
         txt_user.setText(infodata.getUniqid());
         // A null bio and an empty bio both show "- No bio -".
         if (infodata.getBio() != null) {

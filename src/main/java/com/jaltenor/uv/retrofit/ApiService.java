@@ -8,12 +8,11 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.http.FieldMap;
-import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Headers;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
+import retrofit2.http.PartMap;
 
 public interface ApiService {
     String signup_api = "signup";
@@ -67,10 +66,9 @@ public interface ApiService {
                                         @Part MultipartBody.Part filePart);
 
     @Multipart
-    @FormUrlEncoded
     @POST("update_profile_pic")
     @Headers({"id:com.abc"})
-    Call<ResponseBody> updateProfilePic(@FieldMap HashMap<String, String> params,
+    Call<ResponseBody> updateProfilePic(@PartMap HashMap<String, RequestBody> params,
                                         @Part MultipartBody.Part file);
 
     @Multipart

@@ -40,7 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String msg = remoteMessage.getData().get("body") == null ? "" : remoteMessage.getData().get("body");
             sendNotification(title, msg);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
     }
