@@ -173,10 +173,13 @@ public class UploadLikedDownloadsTest extends AppTestBase {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(DownloadvideoActivity.class.getName(), opened.getComponent().getClassName());
 
-        DownloadvideoActivity player = Robolectric.buildActivity(DownloadvideoActivity.class, opened).setup().get();
-        VideoView video = fragment(player, DownloadOfflineFragment.class).getView().findViewById(R.id.video_player);
+        ActivityController<DownloadvideoActivity> player = Robolectric.buildActivity(DownloadvideoActivity.class, opened).setup();
+        VideoView video = fragment(player.get(), DownloadOfflineFragment.class).getView().findViewById(R.id.video_player);
         assertEquals(new File(folder, "Sunday pancakes.mp4").getPath(), shadowOf(video).getVideoPath());
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        player.recreate(); // the phone turned: the page plays the same file
+        video = fragment(player.get(), DownloadOfflineFragment.class).getView().findViewById(R.id.video_player);
+        assertEquals(new File(folder, "Sunday pancakes.mp4").getPath(), shadowOf(video).getVideoPath());
 
         assertTrue(new File(folder, "Sunday pancakes.mp4").delete());
         home.findViewById(R.id.nav_home).performClick();

@@ -104,15 +104,27 @@ public class DownloadOfflineFragment extends Fragment implements View.OnClickLis
     private int mColor;
 
 
+    public DownloadOfflineFragment() {
+    }
+
     public DownloadOfflineFragment(DownloadData downloadData, boolean downloadvalue) {
         this.downloadData = downloadData;
         this.downloadvalue = downloadvalue;
+        // kept in the arguments, so a page the system recreates plays the same file
+        Bundle args = new Bundle();
+        args.putSerializable("downloadData", downloadData);
+        args.putBoolean("downloadvalue", downloadvalue);
+        setArguments(args);
     }
 
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            downloadData = (DownloadData) getArguments().getSerializable("downloadData");
+            downloadvalue = getArguments().getBoolean("downloadvalue");
+        }
     }
 
     @Nullable
@@ -395,7 +407,7 @@ public class DownloadOfflineFragment extends Fragment implements View.OnClickLis
 
     public void shareMultiplePhotos() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("Video/*");
+        shareIntent.setType("video/*");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share");
         shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file));
