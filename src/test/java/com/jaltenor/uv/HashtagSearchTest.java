@@ -22,6 +22,7 @@ import com.jaltenor.uv.fragment.Searchfragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 17 and 18: hashtag search in the search tab, then a hashtag's videos and their player. */
 public class HashtagSearchTest extends AppTestBase {
@@ -95,6 +96,18 @@ public class HashtagSearchTest extends AppTestBase {
         assertTrue("a FragmentOne plays the page", playing);
         player.findViewById(R.id.back).performClick();
         assertTrue(UserVideoActivity.isback && player.isFinishing());
+    }
+
+    @Test
+    public void leavingTheAppBeforeTheAnswer() {
+        ActivityController<HomeActivity> hub = Robolectric.buildActivity(HomeActivity.class).setup();
+        hub.get().findViewById(R.id.nav_search).performClick();
+        View tab = HomeFeedTest.fragment(hub.get(), Searchfragment.class).getView();
+        EditText box = tab.findViewById(R.id.editTextSearch);
+        box.setText("dance");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        hub.pause().stop().destroy();
+        waitFor("the answer, after the screen is gone", () -> tab.findViewById(R.id.icon_like).getVisibility() == View.GONE);
     }
 
     @Test
