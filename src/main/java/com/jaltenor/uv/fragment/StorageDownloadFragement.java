@@ -82,8 +82,8 @@ public class StorageDownloadFragement extends Fragment {
         loadAds.showFullAdRandom(4);
     }
 
-    private void getVideos() {
-        videoData.clear();
+    private ArrayList<DownloadData> getVideos() {
+        ArrayList<DownloadData> found = new ArrayList<>();
         File f = new File(path);
         if (f.exists()) {
             File[] files = f.listFiles();
@@ -98,13 +98,14 @@ public class StorageDownloadFragement extends Fragment {
                                 DownloadData data = new DownloadData();
                                 data.setVideo_url(file.getPath());
                                 data.setPath(file.getPath());
-                                videoData.add(data);
+                                found.add(data);
                             }
                         }
                     }
                 }
             }
         }
+        return found;
     }
 
     public static String getMimeTypeFromFilePath(String filePath) {
@@ -129,7 +130,7 @@ public class StorageDownloadFragement extends Fragment {
     }
 
 
-    class VideoTask extends AsyncTask<Void, Void, Void> {
+    class VideoTask extends AsyncTask<Void, Void, ArrayList<DownloadData>> {
 
         @Override
         protected void onPreExecute() {
@@ -139,14 +140,16 @@ public class StorageDownloadFragement extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            getVideos();
-            return null;
+        protected ArrayList<DownloadData> doInBackground(Void... voids) {
+            return getVideos();
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<DownloadData> found) {
+            super.onPostExecute(found);
+            // the list the grid reads changes on the main thread only
+            videoData.clear();
+            videoData.addAll(found);
             icon_like.setVisibility(View.GONE);
             if (getActivity() != null)
                 getActivity().runOnUiThread(() -> {
