@@ -203,10 +203,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
             setupdata();
 
-            if(MyPreference.getname(getActivity())!="") {
+            if(!MyPreference.getname(getActivity()).equals("")) {
                 nickname.setText(MyPreference.getname(getActivity()));
             }
-            if(MyPreference.getemail(getActivity())!="") {
+            if(!MyPreference.getemail(getActivity()).equals("")) {
                 txt_user.setText(MyPreference.getemail(getActivity()));
             }
 
@@ -289,14 +289,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         if (requestCode == 3) {
 
-            if(MyPreference.getname(getActivity())!="") {
+            if(!MyPreference.getname(getActivity()).equals("")) {
                 nickname.setText(MyPreference.getname(getActivity()));
             }
-            if(MyPreference.getemail(getActivity())!="") {
+            if(!MyPreference.getemail(getActivity()).equals("")) {
                 txt_user.setText(MyPreference.getemail(getActivity()));
             }
 
-            if(MyPreference.getpic(getActivity())!="") {
+            if(!MyPreference.getpic(getActivity()).equals("")) {
                 Glide.with(getActivity()).load(MyPreference.getpic(getActivity())).into(user_profile);
             }
 
