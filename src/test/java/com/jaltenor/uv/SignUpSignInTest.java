@@ -108,27 +108,21 @@ public class SignUpSignInTest extends AppTestBase {
         assertEquals("normal", MyPreference.getLoginType(ctx));
         assertFalse("signing up does not sign in", new MyPreference(ctx).isFirstTimeLaunch());
 
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(again, R.id.textInputEditUserName, "Other");
-        type(again, R.id.textInputEditTextEmail, "maya@example.com");
-        type(again, R.id.textInputEditTextPassword, "other123");
-        type(again, R.id.retextInputEditTextPassword, "other123");
-        ((CheckBox) again.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
-        again.findViewById(R.id.signemail).performClick();
-        waitFor("refusal", () -> "Email already registered".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(again.isFinishing());
-        assertEquals("Ann", MyPreference.getname(ctx));
-
-        RestApi.BASE_URL = server.baseUrl() + "v1/"; // the server answers 404
-        LoginActivity lost = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(lost, R.id.textInputEditUserName, "Lost");
-        type(lost, R.id.textInputEditTextEmail, "lost@example.com");
-        type(lost, R.id.textInputEditTextPassword, "lost1234");
-        type(lost, R.id.retextInputEditTextPassword, "lost1234");
-        ((CheckBox) lost.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
-        lost.findViewById(R.id.signemail).performClick();
-        waitFor("the failure", () -> "fail".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(lost.isFinishing());
+        for (String[] refused : new String[][]{{"maya@example.com", "Email already registered"}, {"lost@example.com", "fail"}}) {
+            if (refused[1].equals("fail")) {
+                RestApi.BASE_URL = server.baseUrl() + "v1/"; // the server answers 404
+            }
+            LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(again, R.id.textInputEditUserName, "Other");
+            type(again, R.id.textInputEditTextEmail, refused[0]);
+            type(again, R.id.textInputEditTextPassword, "other123");
+            type(again, R.id.retextInputEditTextPassword, "other123");
+            ((CheckBox) again.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
+            again.findViewById(R.id.signemail).performClick();
+            waitFor("refusal", () -> refused[1].equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(again.isFinishing());
+            assertEquals("Ann", MyPreference.getname(ctx));
+        }
     }
 
     @Test
