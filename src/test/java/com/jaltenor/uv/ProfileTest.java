@@ -24,11 +24,13 @@ import com.jaltenor.uv.Activity.OfflineVideoActivity;
 import com.jaltenor.uv.Activity.SettingActivity;
 import com.jaltenor.uv.fragment.DownloadFragment;
 import com.jaltenor.uv.fragment.MyUploadFragment;
+import com.jaltenor.uv.fragment.OfflineFragment;
 import com.jaltenor.uv.fragment.ProfileFragment;
 import com.jaltenor.uv.retrofit.ApiService;
 import com.jaltenor.uv.retrofit.RestApi;
 import com.jaltenor.uv.security.CryptLib;
 import com.jaltenor.uv.utils.MyPreference;
+import com.potyvideo.library.AndExoPlayerView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -39,6 +41,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +64,11 @@ public class ProfileTest extends AppTestBase {
         crypt = new CryptLib();
         api = RestApi.getClient().create(ApiService.class);
         DownloadFragment.mUnlikedPositions.clear();
+    }
+
+    @After
+    public void unwatch() {
+        HomeFeedTest.unwatchMainThread();
     }
 
     private JSONObject call(Call<ResponseBody> call) throws Exception {
@@ -161,6 +169,34 @@ public class ProfileTest extends AppTestBase {
         String body = new JSONObject().put("user_id", me.getString("user_id")).put("user_token", me.getString("user_token")).toString();
         JSONArray liked = call(api.getLikeVideo(text(crypt.encryptPlainTextWithRandomIV(body, KEY)))).getJSONArray("info");
         assertEquals("Clip 10", liked.getJSONObject(0).getString("video_title"));
+    }
+
+    @Test
+    public void videoNamedAfterItsFileDownloadsOnceOffTheMainThreadThenRotates() throws Exception {
+        JSONObject me = signedInUser();
+        call(api.uploadVideo(text(me.getString("user_id")), text(me.getString("user_token")), text("Beach day.mp4"),
+                media("file_video", "clip_01.mp4"), media("file_thumbnail", "thumb_01.png")));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View page = uploads(home);
+        waitFor("the upload", () -> gridCount(page) == 1);
+        ((RecyclerView) page.findViewById(R.id.album_recyclerview)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<OfflineVideoActivity> player = Robolectric.buildActivity(OfflineVideoActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        View shown = HomeFeedTest.fragment(player.get(), OfflineFragment.class).getView();
+        List<String> onMainThread = HomeFeedTest.watchMainThread();
+        shown.findViewById(R.id.share).performClick();
+        waitFor("download before share", () -> shadowOf(player.get()).peekNextStartedActivity() != null);
+        Intent share = shadowOf(player.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Beach%20day.mp4"));
+        shown.findViewById(R.id.download).performClick();
+        assertEquals("File already download", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), onMainThread);
+
+        player.recreate(); // the screen turns
+        View again = HomeFeedTest.fragment(player.get(), OfflineFragment.class).getView();
+        AndExoPlayerView video = again.findViewById(R.id.video_player_1);
+        assertTrue(video.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/media/upload_1.mp4"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.share).getVisibility());
     }
 
     @Test

@@ -123,12 +123,19 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
     private boolean stopstart = false;
     private boolean pause = true;
 
+    public FragmentOne() {
+    }
+
     public FragmentOne(Infodata object) {
         this.infodata = object;
+        setArguments(new Bundle());
+        getArguments().putSerializable("infodata", object);
     }
 
     public FragmentOne(UploaData object) {
         this.infodata1 = object;
+        setArguments(new Bundle());
+        getArguments().putSerializable("infodata1", object);
     }
 
     public void FragmentOne(Activity activities) {
@@ -138,6 +145,10 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            infodata = (Infodata) getArguments().getSerializable("infodata");
+            infodata1 = (UploaData) getArguments().getSerializable("infodata1");
+        }
     }
 
     @Override
@@ -401,7 +412,8 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                                 if (status_code == 1) {
                                     DownloadFragment.isUpdateLike = true;
                                 } else {
-                                    iv_like.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_like));
+                                    like_num = likeDislike == 1 ? 0 : 1;
+                                    iv_like.setImageDrawable(getContext().getResources().getDrawable(like_num == 0 ? R.drawable.ic_like : R.drawable.ic_like_fill));
                                 }
 
                             } catch (Exception e) {
@@ -425,10 +437,12 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
         super.setUserVisibleHint(isVisibleToUser);
 
         Log.d(Utility.TAG, "setUserVisibleHint: " + isVisibleToUser);
-        if (!isVisibleToUser && pause) {
+        if (!isVisibleToUser && pause && play != null) {
             pause = false;
             play.setVisibility(View.VISIBLE);
             mVideoPlayer_1.pausePlayer();
+        } else if (isVisibleToUser) {
+            pause = true;
         }
     }
 
@@ -451,27 +465,19 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
             case R.id.share:
                 istrue = true;
                 if (infodata != null && infodata.getPath() != null) {
-                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + infodata.getMusictitle() + ".mp4";
+                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + savedName(infodata.getMusictitle());
                     if (!new File(path).exists()) {
-                        try {
-                            new DownloadFile().execute(getFinalURL(infodata.getPath()), infodata.getMusictitle());
-                            StorageDownloadFragement.isUpdateDownload = true;
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        new DownloadFile().execute(infodata.getPath(), infodata.getMusictitle());
+                        StorageDownloadFragement.isUpdateDownload = true;
                     } else {
                         file = new File(path);
                         shareMultiplePhotos();
                     }
                 } else if (infodata1 != null && infodata1.getPath() != null) {
-                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + infodata1.getVideo_title() + ".mp4";
+                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + savedName(infodata1.getVideo_title());
                     if (!new File(path).exists()) {
-                        try {
-                            new DownloadFile().execute(getFinalURL(infodata1.getPath()), infodata1.getVideo_title());
-                            StorageDownloadFragement.isUpdateDownload = true;
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        new DownloadFile().execute(infodata1.getPath(), infodata1.getVideo_title());
+                        StorageDownloadFragement.isUpdateDownload = true;
                     } else {
                         file = new File(path);
                         shareMultiplePhotos();
@@ -481,30 +487,23 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                 break;
 
             case R.id.download:
+                istrue = false;
 
                 if (infodata != null && infodata.getPath() != null) {
 
-                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + infodata.getMusictitle() + ".mp4";
+                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + savedName(infodata.getMusictitle());
                     if (!new File(path).exists()) {
-                        try {
-                            new DownloadFile().execute(getFinalURL(infodata.getPath()), infodata.getMusictitle());
-                            StorageDownloadFragement.isUpdateDownload = true;
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        new DownloadFile().execute(infodata.getPath(), infodata.getMusictitle());
+                        StorageDownloadFragement.isUpdateDownload = true;
                     } else {
                         Toast.makeText(getContext(), "File already download", Toast.LENGTH_SHORT).show();
                     }
 
                 } else if (infodata1 != null && infodata1.getPath() != null) {
-                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + infodata1.getVideo_title() + ".mp4";
+                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + savedName(infodata1.getVideo_title());
                     if (!new File(path).exists()) {
-                        try {
-                            new DownloadFile().execute(getFinalURL(infodata1.getPath()), infodata1.getVideo_title());
-                            StorageDownloadFragement.isUpdateDownload = true;
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        new DownloadFile().execute(infodata1.getPath(), infodata1.getVideo_title());
+                        StorageDownloadFragement.isUpdateDownload = true;
                     } else {
                         Toast.makeText(getContext(), "File already download", Toast.LENGTH_SHORT).show();
                     }
@@ -517,7 +516,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
 
     public void shareMultiplePhotos() {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("Video/*");
+        intent.setType("video/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
         String providerName = getActivity().getApplicationContext().getPackageName() + ".provider";
@@ -559,12 +558,18 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
         }
     }
 
+    // The name DownloadFile saves a title under.
+    private static String savedName(String title) {
+        String name = title.replace("原聲", "original sound");
+        return name.endsWith(".mp4") ? name : name + ".mp4";
+    }
+
     // Follows 301/302 redirects until the final location is reached.
     public static String getFinalURL(String url) throws IOException {
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         con.setInstanceFollowRedirects(false);
         con.connect();
-        con.getInputStream();
+        con.getInputStream().close();
 
         if (con.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM
                 || con.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
@@ -600,7 +605,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
 
             int count;
             try {
-                URL url = new URL(f_url[0]);
+                URL url = new URL(getFinalURL(f_url[0]));
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // this will be useful so that you can show a typical 0-100% progress bar
@@ -649,6 +654,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                 input.close();
 
                 file = new File(folder + fileName);
+                isDownloaded = true;
                 Log.d(Utility.TAG, "doInBackground: " + file);
 
 
@@ -690,7 +696,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                     Log.d(Utility.TAG, "onPostExecute: " + message);
                 }
 
-                if (istrue)
+                if (istrue && isDownloaded)
                     shareMultiplePhotos();
 
             } catch (Exception e) {

@@ -104,20 +104,38 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 
     ApiService apiService;
 
+    public OfflineFragment() {
+    }
+
     public OfflineFragment(DownloadData downloadData, boolean downloadvalue,int position) {
         this.downloadData = downloadData;
         this.downloadvalue = downloadvalue;
         this.mPosition = position;
+        setArguments(new Bundle());
+        getArguments().putSerializable("data", downloadData);
+        getArguments().putBoolean("downloadvalue", downloadvalue);
+        getArguments().putInt("position", position);
     }
 
     public OfflineFragment(UploaData uploaData,int position) {
         this.uploaData = uploaData;
         this.mPosition = position;
+        setArguments(new Bundle());
+        getArguments().putSerializable("data", uploaData);
+        getArguments().putInt("position", position);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            downloadvalue = getArguments().getBoolean("downloadvalue");
+            mPosition = getArguments().getInt("position");
+            if (downloadvalue)
+                downloadData = (DownloadData) getArguments().getSerializable("data");
+            else
+                uploaData = (UploaData) getArguments().getSerializable("data");
+        }
     }
 
     @Override
@@ -314,33 +332,26 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.download:
+                istrue = false;
                 if (downloadvalue) {
 
                     if (downloadData.getPath() != null) {
-                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + downloadData.getVideo_title() + ".mp4";
+                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + savedName(downloadData.getVideo_title());
 
                         if (!new File(filePath).exists()) {
-                            try {
-                                new DownloadFile().execute(getFinalURL(downloadData.getPath()), downloadData.getVideo_title());
-                                StorageDownloadFragement.isUpdateDownload = true;
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                            new DownloadFile().execute(downloadData.getPath(), downloadData.getVideo_title());
+                            StorageDownloadFragement.isUpdateDownload = true;
                         } else
                             Toast.makeText(getContext(), "File already download", Toast.LENGTH_SHORT).show();
                     }
                 } else {
 
                     if (uploaData.getPath() != null) {
-                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + uploaData.getVideo_title() + ".mp4";
+                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + savedName(uploaData.getVideo_title());
 
                         if (!new File(filePath).exists()) {
-                            try {
-                                new DownloadFile().execute(getFinalURL(uploaData.getPath()), uploaData.getVideo_title());
-                                StorageDownloadFragement.isUpdateDownload = true;
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                            new DownloadFile().execute(uploaData.getPath(), uploaData.getVideo_title());
+                            StorageDownloadFragement.isUpdateDownload = true;
                         } else
                             Toast.makeText(getContext(), "File already download", Toast.LENGTH_SHORT).show();
                     }
@@ -352,15 +363,11 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                 if (downloadvalue) {
 
                     if (downloadData.getPath() != null) {
-                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + downloadData.getVideo_title() + ".mp4";
+                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + savedName(downloadData.getVideo_title());
 
                         if (!new File(filePath).exists()) {
-                            try {
-                                new DownloadFile().execute(getFinalURL(downloadData.getPath()), downloadData.getVideo_title());
-                                StorageDownloadFragement.isUpdateDownload = true;
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                            new DownloadFile().execute(downloadData.getPath(), downloadData.getVideo_title());
+                            StorageDownloadFragement.isUpdateDownload = true;
                         } else {
                             file = new File(filePath);
                             shareMultiplePhotos();
@@ -369,15 +376,11 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                 } else {
 
                     if (uploaData.getPath() != null) {
-                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + uploaData.getVideo_title() + ".mp4";
+                        String filePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + savedName(uploaData.getVideo_title());
 
                         if (!new File(filePath).exists()) {
-                            try {
-                                new DownloadFile().execute(getFinalURL(uploaData.getPath()), uploaData.getVideo_title());
-                                StorageDownloadFragement.isUpdateDownload = true;
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                            new DownloadFile().execute(uploaData.getPath(), uploaData.getVideo_title());
+                            StorageDownloadFragement.isUpdateDownload = true;
                         } else {
                             file = new File(filePath);
                             shareMultiplePhotos();
@@ -390,7 +393,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 
     public void shareMultiplePhotos() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("Video/*");
+        shareIntent.setType("video/*");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share");
         Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
@@ -398,11 +401,17 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
         startActivity(Intent.createChooser(shareIntent, "Select"));
     }
 
+    // The name DownloadFile saves a title under.
+    private static String savedName(String title) {
+        String name = title.replace("原聲", "original sound");
+        return name.endsWith(".mp4") ? name : name + ".mp4";
+    }
+
     public static String getFinalURL(String urlString) throws IOException {
         HttpURLConnection con = (HttpURLConnection) new URL(urlString).openConnection();
         con.setInstanceFollowRedirects(false);
         con.connect();
-        con.getInputStream();
+        con.getInputStream().close();
 
         if (con.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || con.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)
             return getFinalURL(con.getHeaderField("Location"));
@@ -427,7 +436,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
             Log.d(Utility.TAG, "doInBackground: " + strings[0]);
             int count;
             try {
-                URL url = new URL(strings[0]);
+                URL url = new URL(getFinalURL(strings[0]));
                 URLConnection connection = url.openConnection();
 
                 connection.connect();
@@ -475,6 +484,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                 output.close();
                 input.close();
                 OfflineFragment.this.file = new File(folder + fileName);
+                isDownloaded = true;
                 Log.d(Utility.TAG, "doInBackground: " + OfflineFragment.this.file);
 
 
@@ -512,7 +522,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                     Log.d(Utility.TAG, "onPostExecute: " + message);
                 }
 
-                if (istrue)
+                if (istrue && isDownloaded)
                     shareMultiplePhotos();
             } catch (Exception e) {
                 progressBar.setVisibility(View.GONE);
@@ -616,7 +626,8 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                                         DownloadFragment.isUpdateLike = true;
 
                                     } else {
-                                        iv_like.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_like));
+                                        like_num = likeDislike == 1 ? 0 : 1;
+                                        iv_like.setImageDrawable(getContext().getResources().getDrawable(like_num == 0 ? R.drawable.ic_like : R.drawable.ic_like_fill));
                                     }
 
                                     DownloadFragment.mUnlikedPositions.add(mPosition);
