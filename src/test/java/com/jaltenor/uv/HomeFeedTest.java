@@ -46,16 +46,27 @@ import com.jaltenor.uv.utils.MyPreference;
 import com.jaltenor.uv.view.VerticalViewPager;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Jobs 3, 4, 5 and 20: the home hub, the home feed, the video page and push notifications. */
 public class HomeFeedTest extends AppTestBase {
@@ -67,6 +78,37 @@ public class HomeFeedTest extends AppTestBase {
         HomeActivity.token = null;
         DownloadFragment.isUpdateLike = false;
         DownloadFragment.mUnlikedPositions.clear();
+    }
+
+    private static ProxySelector proxies;
+
+    /** Android refuses network work on the main thread: the media URLs the app opens there. */
+    static List<String> watchMainThread() {
+        List<String> opened = new CopyOnWriteArrayList<>();
+        proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread() && uri.getPath().startsWith("/media/")) opened.add(uri.toString());
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                proxies.connectFailed(uri, address, e);
+            }
+        });
+        return opened;
+    }
+
+    static void unwatchMainThread() {
+        if (proxies != null) ProxySelector.setDefault(proxies);
+        proxies = null;
+    }
+
+    @After
+    public void unwatch() {
+        unwatchMainThread();
     }
 
     /** Signs up through LoginActivity, then marks the account signed in as the sign-in dialog does. */
@@ -132,7 +174,12 @@ public class HomeFeedTest extends AppTestBase {
     public void feedPagesRefreshAndErrors() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         VerticalViewPager feed = feed(home, 5);
+        int port = server.port();
+        server.close(); // the network drops as the next page is asked for
         feed.setCurrentItem(2); // 3 left: the next page
+        waitFor("the failed page", () -> "fail".equals(ShadowToast.getTextOfLatestToast()));
+        server = StubServer.start(port);
+        feed.setCurrentItem(3); // asked for again
         feed(home, 7);
 
         HomeFragment homeFragment = fragment(home, HomeFragment.class);
@@ -217,9 +264,37 @@ public class HomeFeedTest extends AppTestBase {
 
     private static void assertShared(Intent chooser, String fileName) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("video/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.jaltenor.uv.provider", stream.getAuthority());
         assertTrue(stream.toString(), stream.toString().endsWith("/UV%20Video%20Status/" + fileName));
+    }
+
+    @Test
+    public void videoNamedAfterItsFileDownloadsOnceOffTheMainThreadThenRotates() throws Exception {
+        signUp(Robolectric.buildActivity(LoginActivity.class).setup().get(), "Zed");
+        Context app = RuntimeEnvironment.getApplication();
+        RestApi.getClient().create(ApiService.class).uploadVideo(text(MyPreference.getUserId(app)), text(MyPreference.getUserToken(app)),
+                text("Beach day.mp4"), media("file_video", "clip_02.mp4"), media("file_thumbnail", "thumb_02.png")).execute();
+        ActivityController<HomeActivity> hub = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = hub.get();
+        FragmentOne first = page(feed(home, 5), 0);
+        List<String> onMainThread = watchMainThread();
+        first.getView().findViewById(R.id.share).performClick();
+        waitFor("download before share", () -> HomeActivity.onactivity);
+        assertShared(shadowOf(home).getNextStartedActivity(), "Beach%20day.mp4");
+        first.getView().findViewById(R.id.download).performClick();
+        assertEquals("File already download", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), onMainThread);
+
+        hub.recreate(); // the screen turns
+        home = hub.get();
+        VerticalViewPager feed = feed(home, 5);
+        assertEquals("@Zed", ((TextView) page(feed, 0).getView().findViewById(R.id.username)).getText().toString());
+        feed.setCurrentItem(1);
+        assertEquals("@Maya", ((TextView) page(feed, 1).getView().findViewById(R.id.username)).getText().toString());
+        home.findViewById(R.id.nav_search).performClick();
+        home.findViewById(R.id.nav_home).performClick();
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.jaltenor.uv.fragment.MyUploadFragment;
 import com.jaltenor.uv.fragment.Searchfragment;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,10 +37,12 @@ public class UserProfileTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps the avatar of the page on show and opens the profile it asks for. */
+    /** Taps the avatar of the page on show (the home feed's pages are its own) and opens the profile it asks for. */
     private static UserProfileActivity avatar(android.app.Activity host) {
         for (Fragment f : ((androidx.fragment.app.FragmentActivity) host).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentOne && f.isResumed()) f.getView().findViewById(R.id.user_profile).performClick();
+            for (Fragment page : f instanceof HomeFragment ? f.getChildFragmentManager().getFragments() : List.of(f)) {
+                if (page instanceof FragmentOne && page.isResumed()) page.getView().findViewById(R.id.user_profile).performClick();
+            }
         }
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), open.getComponent().getClassName());
