@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 17 and 18: hashtag search in the search tab, then a hashtag's videos and their player. */
+/** Hashtag search in the search tab, then a hashtag's videos and their player. */
 public class HashtagSearchTest extends AppTestBase {
 
     static RecyclerView search(View tab, String keyword) {

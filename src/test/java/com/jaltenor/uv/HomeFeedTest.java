@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 3, 4, 5 and 20: the home hub, the home feed, the video page and push notifications. */
+/** The home hub, the home feed, the video page and push notifications. */
 public class HomeFeedTest extends AppTestBase {
 
     @Before

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the splash screen's permission gate and the privacy consent. */
+/** The splash screen's permission gate and the privacy consent. */
 public class LaunchTest extends AppTestBase {
 
     private Intent launchAndWait() {

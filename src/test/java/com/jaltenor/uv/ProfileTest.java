@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.Call;
 
-/** Jobs 8-12: own profile, My uploads, the uploaded-video player, Edit profile and Settings. */
+/** Own profile, My uploads, the uploaded-video player, Edit profile and Settings. */
 public class ProfileTest extends AppTestBase {
     private static final String KEY = "YOUR_ENCRYPTION_KEY";
     private final Context ctx = RuntimeEnvironment.getApplication();

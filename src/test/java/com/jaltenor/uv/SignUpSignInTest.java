@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 21: sign up, sign in, CryptLib and the backend's refusals as the app shows them. */
+/** Sign up, sign in, CryptLib and the backend's refusals as the app shows them. */
 public class SignUpSignInTest extends AppTestBase {
     private static final String CONSENT = "By continuing, you must have to agree to the UV Video Status's Privacy Policy";
     private final Context ctx = RuntimeEnvironment.getApplication();

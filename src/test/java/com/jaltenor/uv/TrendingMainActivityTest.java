@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: the trending grid, then MainActivity's full-screen pages and its bottom bar. */
+/** The trending grid, then MainActivity's full-screen pages and its bottom bar. */
 public class TrendingMainActivityTest extends AppTestBase {
 
     @Before

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 13, 14 and 15: upload a video, liked videos, downloaded videos. */
+/** Upload a video, liked videos, downloaded videos. */
 public class UploadLikedDownloadsTest extends AppTestBase {
 
     @Before

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 16 and 18: another user's profile, opened from a video page's avatar. */
+/** Another user's profile, opened from a video page's avatar. */
 public class UserProfileTest extends AppTestBase {
 
     private static String text(android.app.Activity a, int id) {
