@@ -81,22 +81,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     {
         cbPrivacyPolicy = findViewById(R.id.cbPrivacyPolicy);
         tvPrivacyPolicy = findViewById(R.id.tvPrivacyPolicy);
-        textInputEditTextEmail = (TextInputEditText) findViewById(R.id.textInputEditTextEmail);
-        textInputEditTextPassword = (TextInputEditText) findViewById(R.id.textInputEditTextPassword);
-        retextInputEditTextPassword = (TextInputEditText) findViewById(R.id.retextInputEditTextPassword);
-        textInputEditUserName = (TextInputEditText) findViewById(R.id.textInputEditUserName);
-        signemail = (ImageView) findViewById(R.id.signemail);
-        iv_backpress = (ImageView) findViewById(R.id.iv_backpress);
+        textInputEditTextEmail = findViewById(R.id.textInputEditTextEmail);
+        textInputEditTextPassword = findViewById(R.id.textInputEditTextPassword);
+        retextInputEditTextPassword = findViewById(R.id.retextInputEditTextPassword);
+        textInputEditUserName = findViewById(R.id.textInputEditUserName);
+        signemail = findViewById(R.id.signemail);
+        iv_backpress = findViewById(R.id.iv_backpress);
         iv_backpress.setOnClickListener(this);
         signemail.setOnClickListener(this);
-        set = (TextView) findViewById(R.id.set);
+        set = findViewById(R.id.set);
         textInputEditTextEmail.setOnClickListener(this);
         textInputEditTextPassword.setOnClickListener(this);
         textInputEditTextPassword.setTransformationMethod(new PasswordTransformationMethod());
 
 
-        checkbox = (AppCompatCheckBox) findViewById(R.id.checkbox);
-        checkbox1 = (AppCompatCheckBox) findViewById(R.id.checkbox1);
+        checkbox = findViewById(R.id.checkbox);
+        checkbox1 = findViewById(R.id.checkbox1);
         tvPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         gether = findViewById(R.id.gether);
         mListeners = new ArrayList<DataUpdateListener>();
         myPreference = new MyPreference(this);
-        mPager = (VerticalViewPager) findViewById(R.id.viewpager);
+        mPager = findViewById(R.id.viewpager);
         icon_like=findViewById(R.id.icon_like);
         mGoogleSignInClient = GoogleSignIn.getClient(this,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -454,7 +454,7 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
         String carriercopy = iso_country;
         String iso_upper = carriercopy.toUpperCase();
-        Long aLong = System.currentTimeMillis() / (long)1000;
+        Long aLong = System.currentTimeMillis() / 1000;
         ts=aLong.toString();
         Log.d("Timezone", "=" + aLong.toString());
         Log.d(TAG, "onCreate123: "+ts+"////"+iso_upper+"///"+timeconverted);

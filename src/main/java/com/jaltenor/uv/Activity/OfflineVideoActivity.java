@@ -68,7 +68,7 @@ public class OfflineVideoActivity extends AppCompatActivity {
     private void init() {
 
         back = findViewById(R.id.back);
-        mRecyclerView = (VerticalViewPager) findViewById(R.id.viewpager1);
+        mRecyclerView = findViewById(R.id.viewpager1);
         mlayout = new androidx.recyclerview.widget.LinearLayoutManager(this, androidx.recyclerview.widget.RecyclerView.VERTICAL, false);
         fragmentStatePagerAdapter = new MyAdapter(getSupportFragmentManager());
         mRecyclerView.setAdapter(fragmentStatePagerAdapter);

@@ -60,8 +60,8 @@ public class SplshScreenActivity extends AppCompatActivity {
     }
 
     private void Get_CameraAndStorage_Permission() {
-        List neededPermissions = new ArrayList();
-        List needrequiremsg = new ArrayList();
+        List<String> neededPermissions = new ArrayList<>();
+        List<String> needrequiremsg = new ArrayList<>();
         if (!addPermission(neededPermissions, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             needrequiremsg.add("Read Storage");
         }
@@ -75,14 +75,14 @@ public class SplshScreenActivity extends AppCompatActivity {
                 while (true) {
                     int length = 1;
                     if (message < length) {
-                        requestPermissions((String[]) neededPermissions.toArray(new String[neededPermissions.size()]), 1);
+                        requestPermissions(neededPermissions.toArray(new String[neededPermissions.size()]), 1);
                         message++;
                     } else {
                         return;
                     }
                 }
             }
-            requestPermissions((String[]) neededPermissions.toArray(new String[neededPermissions.size()]), 1);
+            requestPermissions(neededPermissions.toArray(new String[neededPermissions.size()]), 1);
         }
     }
 

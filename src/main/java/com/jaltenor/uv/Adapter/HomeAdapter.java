@@ -138,10 +138,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            icon_like_main = (ImageView) itemView.findViewById(R.id.like_btn);
-            icon_like = (LottieAnimationView) itemView.findViewById(R.id.icon_like);
-            tvVideoListingThumbnail  = (ImageView) itemView.findViewById(R.id.tvVideoListingThumbnail);
+            name = itemView.findViewById(R.id.name);
+            icon_like_main = itemView.findViewById(R.id.like_btn);
+            icon_like = itemView.findViewById(R.id.icon_like);
+            tvVideoListingThumbnail  = itemView.findViewById(R.id.tvVideoListingThumbnail);
             // islike follows the bound item's state: a tap on either icon adds the item's path to
             // progress when it is not liked and removes it when it is.
             icon_like_main.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +258,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (AVLoadingIndicatorView) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 

@@ -88,8 +88,8 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(itemView);
 
 
-            vid_thumb = (ImageView) itemView.findViewById(R.id.vid_thumb);
-            tvVideoListingThumbnail = (VideoPlayerView) itemView.findViewById(R.id.video_view);
+            vid_thumb = itemView.findViewById(R.id.vid_thumb);
+            tvVideoListingThumbnail = itemView.findViewById(R.id.video_view);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -113,7 +113,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (AVLoadingIndicatorView) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 
@@ -142,16 +142,16 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Overwritten on every bind, so it holds only the most recently bound item.
             userData = VideoList.get(position);
 
-            ((ViewHolder) holder).tvVideoListingThumbnail.setVisibility(View.GONE);
-            ((ViewHolder) holder).vid_thumb.setVisibility(View.VISIBLE);
+            viewHolder.tvVideoListingThumbnail.setVisibility(View.GONE);
+            viewHolder.vid_thumb.setVisibility(View.VISIBLE);
             // Decodes at 250x250 and shows placeholder_img until the image loads.
             Glide.with(context)
                     .load(VideoList.get(position).getThumnail())
                     .apply(new RequestOptions().override(250, 250)
                             .placeholder(R.drawable.placeholder_img))
-                    .into(((ViewHolder) holder).vid_thumb);
+                    .into(viewHolder.vid_thumb);
 
-            ((ViewHolder) holder).itemView.setOnTouchListener(new View.OnTouchListener() {
+            viewHolder.itemView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // Returning false leaves the touch unconsumed, so the row's click listener

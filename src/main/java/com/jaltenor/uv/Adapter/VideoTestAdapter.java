@@ -57,7 +57,7 @@ public class VideoTestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            frameLayout = (FrameLayout)itemView.findViewById(R.id.video_frame);
+            frameLayout = itemView.findViewById(R.id.video_frame);
             // Each row's container gets an id of its own, so each row's fragment goes into its row.
             frameLayout.setId(View.generateViewId());
         }

@@ -328,15 +328,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        Button signemail= (Button)  dialog.findViewById(R.id.signemail);
-        TextInputEditText    textInputEditTextEmail = (TextInputEditText) dialog.findViewById(R.id.textInputEditTextEmail);
-        TextInputEditText  textInputEditTextPassword = (TextInputEditText)  dialog.findViewById(R.id.textInputEditTextPassword);
+        Button signemail= dialog.findViewById(R.id.signemail);
+        TextInputEditText    textInputEditTextEmail = dialog.findViewById(R.id.textInputEditTextEmail);
+        TextInputEditText  textInputEditTextPassword = dialog.findViewById(R.id.textInputEditTextPassword);
 
-        LoginButton fblogin= (LoginButton) dialog.findViewById(R.id.fblogin);
-        ImageView gmloginb=  (ImageView) dialog.findViewById(R.id.gmlogin);
-        ImageView close=  (ImageView) dialog.findViewById(R.id.close);
-        ImageView fblogin1=  (ImageView) dialog.findViewById(R.id.fblogin1);
-        TextView  logint=  (TextView) dialog.findViewById(R.id.login);
+        LoginButton fblogin= dialog.findViewById(R.id.fblogin);
+        ImageView gmloginb=  dialog.findViewById(R.id.gmlogin);
+        ImageView close=  dialog.findViewById(R.id.close);
+        ImageView fblogin1=  dialog.findViewById(R.id.fblogin1);
+        TextView  logint=  dialog.findViewById(R.id.login);
 
         fblogin.setReadPermissions(Arrays.asList("public_profile, email, user_birthday"));
         signemail.setOnClickListener(new OnClickListener() {
