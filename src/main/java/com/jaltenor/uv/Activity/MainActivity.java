@@ -49,7 +49,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.Profile;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.github.ybq.android.spinkit.SpinKitView;
@@ -448,12 +447,10 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
         String tz = Calendar.getInstance().getTimeZone().getID();
         String timeconverted=tz.replace("/", "%2F");
-        String iso_country = "";
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        iso_country = tm.getSimCountryIso();
+        String iso_country = tm.getSimCountryIso();
 
-        String carriercopy = iso_country;
-        String iso_upper = carriercopy.toUpperCase();
+        String iso_upper = iso_country.toUpperCase();
         Long aLong = System.currentTimeMillis() / 1000;
         ts=aLong.toString();
         Log.d("Timezone", "=" + aLong.toString());
@@ -784,8 +781,6 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 fbstatus();
-                AccessToken accessToken = loginResult.getAccessToken();
-                Profile profile = Profile.getCurrentProfile();
                 GraphRequest request = GraphRequest.newMeRequest(
                         loginResult.getAccessToken(),
                         new GraphRequest.GraphJSONObjectCallback() {
@@ -927,13 +922,7 @@ public void fbstatus(){
             if (account != null) {
                 personName = account.getDisplayName();
 
-                String personGivenName = account.getGivenName();
-                String personFamilyName = account.getFamilyName();
-
                 personEmail = account.getEmail();
-
-                String personId = account.getId();
-                Uri personPhoto = account.getPhotoUrl();
                 }
             myPreference.setsign(true);
             myPreference.setFirstTimeLaunch(true);

@@ -255,7 +255,6 @@ public class SearchdataActivity extends AppCompatActivity {
     public void nextuseractivity(int position) {
         Intent s = new Intent(this, UserVideoActivity.class);
         Bundle args = new Bundle();
-        new UserVideoActivity();
         // mAdapter is set only after a response has been parsed, so this must not run before
         // setData.
         UserVideoActivity.setdata(mAdapter.getArrylist());

@@ -71,16 +71,8 @@ public class SplshScreenActivity extends AppCompatActivity {
         // Request code 1. Results arrive in onRequestPermissionsResult.
         if (neededPermissions.size() > 0) {
             if (needrequiremsg.size() > 0) {
-                int message = 0;
-                while (true) {
-                    int length = 1;
-                    if (message < length) {
-                        requestPermissions(neededPermissions.toArray(new String[neededPermissions.size()]), 1);
-                        message++;
-                    } else {
-                        return;
-                    }
-                }
+                requestPermissions(neededPermissions.toArray(new String[neededPermissions.size()]), 1);
+                return;
             }
             requestPermissions(neededPermissions.toArray(new String[neededPermissions.size()]), 1);
         }

@@ -240,9 +240,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = strings[0];
-            String temp = strings[1];
-            DownloadFile(url, temp + ".mp4");
+            DownloadFile(strings[0], strings[1] + ".mp4");
             return null;
         }
 

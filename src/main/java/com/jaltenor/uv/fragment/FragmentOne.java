@@ -662,7 +662,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                 content.put(MediaStore.Video.VideoColumns.TITLE, fileName);
                 content.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
                 content.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-                Uri newUri = getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
+                getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
 
                 return "Downloaded at: " + folder + fileName;
 

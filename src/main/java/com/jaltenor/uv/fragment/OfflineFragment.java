@@ -311,7 +311,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (pause == true){
+                if (pause){
                     pause=false;
                     mVideoPlayer_1.pausePlayer();
                     play.setVisibility(View.VISIBLE);

@@ -33,7 +33,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.Profile;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.facebook.login.widget.ProfilePictureView;
@@ -390,8 +389,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 fbstatus();
-                AccessToken accessToken = loginResult.getAccessToken();
-                Profile profile = Profile.getCurrentProfile();
                 GraphRequest request = GraphRequest.newMeRequest(
                         loginResult.getAccessToken(),
                         new GraphRequest.GraphJSONObjectCallback() {
@@ -414,7 +411,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 request.executeAsync();
                 myPreference.setsign(true);
                 myPreference.setFirstTimeLaunch(true);
-                AccessToken acctoken = AccessToken.getCurrentAccessToken();
                 dialog.dismiss();
                 setData();
 
@@ -505,10 +501,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             // Signed in successfully, store the account details.
             if (account != null) {
                 personName      = account.getDisplayName();
-                String personGivenName = account.getGivenName();
-                String personFamilyName = account.getFamilyName();
                 personEmail     = account.getEmail();
-                String personId = account.getId();
                 Uri personPhoto = account.getPhotoUrl();
 
                 if (personPhoto != null) {

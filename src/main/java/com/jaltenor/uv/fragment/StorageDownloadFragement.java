@@ -75,7 +75,6 @@ public class StorageDownloadFragement extends Fragment {
 
     public void offlineactivity(int position) {
         Intent intent = new Intent(getActivity(), DownloadvideoActivity.class);
-        new DownloadvideoActivity();
         DownloadvideoActivity.setdownloadData(videoData);
         intent.putExtra("path",position);
         startActivity(intent);
@@ -89,8 +88,8 @@ public class StorageDownloadFragement extends Fragment {
             File[] files = f.listFiles();
             if (files != null) {
                 for (int j = 0; j < files.length; j++) {
-                    if (!new File(files[j].getPath()).isDirectory()) {
-                        File file = new File(files[j].getPath());
+                    if (!files[j].isDirectory()) {
+                        File file = files[j];
                         String type = getMimeTypeFromFilePath(file.getPath());
                         if (type != null && !type.equalsIgnoreCase("")) {
                             String ftype[] = type.split("/");
@@ -109,17 +108,11 @@ public class StorageDownloadFragement extends Fragment {
     }
 
     public static String getMimeTypeFromFilePath(String filePath) {
-        String extension = getFilenameExtension(filePath);
-        String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        if (null == mimetype) {
-            return null;
-        }
-        return mimetype;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFilenameExtension(filePath));
     }
 
     public static String getFilenameExtension(String requestPath) {
-        String ext = requestPath.substring(requestPath.lastIndexOf(".") + 1);
-        return ext;
+        return requestPath.substring(requestPath.lastIndexOf(".") + 1);
     }
 
 
