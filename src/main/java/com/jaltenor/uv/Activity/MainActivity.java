@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().  setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
@@ -962,7 +962,7 @@ public void fbstatus(){
     }
     public void uodateUifalse(){
         frameLayout.setVisibility(View.GONE);
-        botttom_layout.setBackgroundColor(0);
+        botttom_layout.setBackgroundColor(Color.TRANSPARENT);
         home1.setColorFilter(getResources().getColor(R.color.white));
         search1.setColorFilter(getResources().getColor(R.color.white));
         profile1.setColorFilter(getResources().getColor(R.color.white));

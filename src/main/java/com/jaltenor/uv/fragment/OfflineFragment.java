@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.github.ybq.android.spinkit.SpinKitView;
+import com.google.android.exoplayer2.Player;
 import com.potyvideo.library.AndExoPlayerView;
 import com.jaltenor.uv.R;
 import com.jaltenor.uv.model.DownloadData;
@@ -216,8 +217,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
             share.setVisibility(View.VISIBLE);
 
             mVideoPlayer_1.setSource(downloadData.getVideo_url());
-            // 1 = repeat the current item
-            mVideoPlayer_1.getPlayer().setRepeatMode(1);
+            mVideoPlayer_1.getPlayer().setRepeatMode(Player.REPEAT_MODE_ONE);
 
             mVideoPlayer_1.setPlayWhenReady(false);
 
@@ -269,8 +269,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                 share.setVisibility(View.VISIBLE);
 
                 mVideoPlayer_1.setSource(uploaData.getVideo_url());
-                // 1 = repeat the current item
-                mVideoPlayer_1.getPlayer().setRepeatMode(1);
+                mVideoPlayer_1.getPlayer().setRepeatMode(Player.REPEAT_MODE_ONE);
                 mVideoPlayer_1.setPlayWhenReady(false);
 
                 txt_total_view.setText(uploaData.getVideo_total_views());

@@ -18,7 +18,7 @@ public class MyPreference {
     Context context;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public MyPreference(Context context) {
         this.context = context;
