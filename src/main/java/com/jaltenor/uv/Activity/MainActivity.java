@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public Fragment getItem(int pos, Fragment.SavedState savedState) {
                 FragmentOne frag=new FragmentOne(infodataArrayList.get(pos));
-                frag.FragmentOne(MainActivity.this);
+                frag.setActivity(MainActivity.this);
                 return frag;
             }
 
@@ -619,7 +619,7 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                         @Override
                         public Fragment getItem(int pos, Fragment.SavedState savedState) {
                             FragmentOne frag=new FragmentOne(infodataArrayList.get(pos));
-                            frag.FragmentOne(MainActivity.this);
+                            frag.setActivity(MainActivity.this);
 
                             return frag;
 
@@ -1056,7 +1056,7 @@ public void fbstatus(){
         @Override
         public Fragment getItem(int index) {
             FragmentOne frag=new FragmentOne(infodataArrayList.get(index));
-            frag.FragmentOne(MainActivity.this);
+            frag.setActivity(MainActivity.this);
             return frag;
         }
     }

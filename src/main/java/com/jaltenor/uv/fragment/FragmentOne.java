@@ -138,8 +138,8 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
         getArguments().putSerializable("infodata1", object);
     }
 
-    public void FragmentOne(Activity activities) {
-        this.activity = activities;
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
     @Override
