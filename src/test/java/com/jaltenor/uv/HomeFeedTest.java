@@ -115,7 +115,7 @@ public class HomeFeedTest extends AppTestBase {
     static void signUp(String name) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         signUp(login, name);
-        new MyPreference(login).setFirstTimeLaunch(true);
+        new MyPreference(login).setSignedIn(true);
     }
 
     static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {

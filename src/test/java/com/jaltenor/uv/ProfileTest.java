@@ -81,7 +81,7 @@ public class ProfileTest extends AppTestBase {
         JSONObject info = call(api.getSignUp(text(crypt.encryptPlainTextWithRandomIV(body, KEY)))).getJSONObject("info");
         MyPreference.setSignUpData(ctx, "Ann", "ann@example.com", "ann12345", info.getString("profile_pic"),
                 info.getString("user_id"), "", info.getString("user_token"));
-        new MyPreference(ctx).setFirstTimeLaunch(true);
+        new MyPreference(ctx).setSignedIn(true);
         return info;
     }
 

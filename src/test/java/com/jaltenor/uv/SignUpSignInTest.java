@@ -106,7 +106,7 @@ public class SignUpSignInTest extends AppTestBase {
         assertEquals("3", MyPreference.getUserId(ctx));
         assertEquals(32, MyPreference.getUserToken(ctx).length());
         assertEquals("normal", MyPreference.getLoginType(ctx));
-        assertFalse("signing up does not sign in", new MyPreference(ctx).isFirstTimeLaunch());
+        assertFalse("signing up does not sign in", new MyPreference(ctx).isSignedIn());
 
         for (String[] refused : new String[][]{{"maya@example.com", "Email already registered"}, {"lost@example.com", "fail"}}) {
             if (refused[1].equals("fail")) {
@@ -149,17 +149,17 @@ public class SignUpSignInTest extends AppTestBase {
         consent.setChecked(true);
         dialog.findViewById(R.id.signemail).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(new MyPreference(ctx).isFirstTimeLaunch());
+        assertTrue(new MyPreference(ctx).isSignedIn());
         View tab = HomeFeedTest.fragment(home, ProfileFragment.class).getView(); // the account at once
         assertEquals(View.VISIBLE, tab.findViewById(R.id.profile_layout).getVisibility());
         assertEquals("ann@example.com", ((TextView) tab.findViewById(R.id.txt_user)).getText().toString());
 
-        new MyPreference(ctx).setFirstTimeLaunch(false);
+        new MyPreference(ctx).setSignedIn(false);
         dialog = openSignInDialog(home);
         ((CheckBox) dialog.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
         dialog.findViewById(R.id.fblogin1).performClick();
         assertFalse("Facebook ends in onError", dialog.isShowing());
-        assertFalse(new MyPreference(ctx).isFirstTimeLaunch());
+        assertFalse(new MyPreference(ctx).isSignedIn());
 
         dialog = openSignInDialog(home);
         dialog.findViewById(R.id.gmlogin).performClick();
@@ -168,10 +168,10 @@ public class SignUpSignInTest extends AppTestBase {
         dialog.findViewById(R.id.gmlogin).performClick();
         Intent google = shadowOf(home).getNextStartedActivityForResult().intent;
         assertTrue(google.getComponent().getClassName().endsWith("SignInHubActivity"));
-        new MyPreference(ctx).setFirstTimeLaunch(true);
+        new MyPreference(ctx).setSignedIn(true);
         shadowOf(home).receiveResult(google, Activity.RESULT_CANCELED, null);
         assertFalse(dialog.isShowing());
-        assertFalse("cancelled Google sign-in signs out", new MyPreference(ctx).isFirstTimeLaunch());
+        assertFalse("cancelled Google sign-in signs out", new MyPreference(ctx).isSignedIn());
 
         Bundle list = new Bundle();
         list.putSerializable("ARRAYLIST", new ArrayList<Infodata>());
@@ -185,10 +185,10 @@ public class SignUpSignInTest extends AppTestBase {
         dialog.findViewById(R.id.signemail).performClick();
         assertEquals("Incorrect password", String.valueOf(((EditText) dialog.findViewById(R.id.textInputEditTextPassword)).getError()));
         type(dialog, R.id.textInputEditTextPassword, "ann12345");
-        new MyPreference(ctx).setFirstTimeLaunch(false);
+        new MyPreference(ctx).setSignedIn(false);
         dialog.findViewById(R.id.signemail).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(new MyPreference(ctx).isFirstTimeLaunch());
+        assertTrue(new MyPreference(ctx).isSignedIn());
     }
 
     @Test

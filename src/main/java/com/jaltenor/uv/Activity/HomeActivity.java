@@ -74,7 +74,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         ProfileFragment profileFragment = (ProfileFragment) fragments[4];
         if (v.getId() == R.id.upload) {
-            if (!myPreference.isFirstTimeLaunch()) {
+            if (!myPreference.isSignedIn()) {
                 profileFragment.showVideoOption();
             } else {
                 startActivityForResult(new Intent(this, VideoUploadActivity.class), 3);
@@ -89,7 +89,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 viewPager.setCurrentItem(i, false);
             }
         }
-        if (v.getId() == R.id.nav_profile && !myPreference.isFirstTimeLaunch()) {
+        if (v.getId() == R.id.nav_profile && !myPreference.isSignedIn()) {
             profileFragment.showVideoOption();
         }
     }

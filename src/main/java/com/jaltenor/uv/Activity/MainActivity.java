@@ -376,7 +376,7 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 FragmentOne.nextfrag=false;
                 frag=true;
                 dataUpdated();
-                if(!myPreference.isFirstTimeLaunch()) {
+                if(!myPreference.isSignedIn()) {
                     showVideoOption();
 
                 }
@@ -399,7 +399,7 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 FragmentOne.nextfrag=false;
                 frag=true;
                 dataUpdated();
-                if(!myPreference.isFirstTimeLaunch()) {
+                if(!myPreference.isSignedIn()) {
                     showVideoOption();
 
                 }
@@ -746,7 +746,7 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
                     if (cbPrivacyPolicy.isChecked()) {
                         myPreference.setsign(true);
-                        myPreference.setFirstTimeLaunch(true);
+                        myPreference.setSignedIn(true);
                         dialog.dismiss();
                         uploadtxt.setTextColor(getResources().getColor(R.color.white));
                         swipe_refresh_layout.setVisibility(View.VISIBLE);
@@ -800,7 +800,7 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 request.setParameters(parameters);
                 request.executeAsync();
                 myPreference.setsign(true);
-                myPreference.setFirstTimeLaunch(true);
+                myPreference.setSignedIn(true);
                 AccessToken.getCurrentAccessToken();
                 uodateUifalse();
                 dialog.dismiss();
@@ -869,11 +869,11 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
         boolean isfirsttimelogin=fetch_username.equalsIgnoreCase("");
         // Not signed in with Google, Facebook or a stored user name
         if (alreadyloggedAccount == null && accessTokens==false&&isfirsttimelogin) {
-            myPreference.setFirstTimeLaunch(false);
+            myPreference.setSignedIn(false);
             Log.d(TAG, "Not logged in");
 
         } else {
-            myPreference.setFirstTimeLaunch(true);
+            myPreference.setSignedIn(true);
         }
     }
 
@@ -887,7 +887,7 @@ public void fbstatus(){
     AccessToken accessToken = AccessToken.getCurrentAccessToken();
     boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
     if(isLoggedIn){
-        myPreference.setFirstTimeLaunch(true);
+        myPreference.setSignedIn(true);
 
     }
     Log.d("msg", "fbstatus: "+isLoggedIn);
@@ -925,12 +925,12 @@ public void fbstatus(){
                 personEmail = account.getEmail();
                 }
             myPreference.setsign(true);
-            myPreference.setFirstTimeLaunch(true);
+            myPreference.setSignedIn(true);
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
             // signed out state.
-            myPreference.setFirstTimeLaunch(false);
+            myPreference.setSignedIn(false);
             Log.w("msg", "signInResult:failed code=" + e.getStatusCode());
         }
     }

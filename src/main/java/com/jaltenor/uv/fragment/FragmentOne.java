@@ -311,7 +311,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
         iv_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (myPreference.isFirstTimeLaunch()) {
+                if (myPreference.isSignedIn()) {
                     if (Utility.isNetworkConnected(getContext())) {
                         if (like_num == 0) {
                             iv_like.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_like_fill));

@@ -170,7 +170,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setData() {
-        if (!myPreference.isFirstTimeLaunch()) {
+        if (!myPreference.isSignedIn()) {
             profile_layout.setVisibility(View.GONE);
             login.setVisibility(View.VISIBLE);
             tabLayout.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
 
-                    if (!myPreference.isFirstTimeLaunch()) {
+                    if (!myPreference.isSignedIn()) {
                         showVideoOption();
                     }
                     else {
@@ -303,7 +303,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             Log.d(Utility.TAG, "onActivityResult: "+MyPreference.getpic(getActivity()));
         }else  if (requestCode == 1) {
 
-            myPreference.isFirstTimeLaunch();
+            myPreference.isSignedIn();
 
         }
 
@@ -361,7 +361,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         }
 
                         myPreference.setsign(true);
-                        myPreference.setFirstTimeLaunch(true);
+                        myPreference.setSignedIn(true);
 
                         dialog.dismiss();
                         setData();
@@ -410,7 +410,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 request.setParameters(parameters);
                 request.executeAsync();
                 myPreference.setsign(true);
-                myPreference.setFirstTimeLaunch(true);
+                myPreference.setSignedIn(true);
                 dialog.dismiss();
                 setData();
 
@@ -480,7 +480,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         boolean loggedIn = AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired();
         if (loggedIn) {
-            myPreference.setFirstTimeLaunch(true);
+            myPreference.setSignedIn(true);
         }
 
         Log.d(Utility.TAG, "fbstatus: "+loggedIn);
@@ -515,13 +515,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             }
 
             myPreference.setsign(true);
-            myPreference.setFirstTimeLaunch(true);
+            myPreference.setSignedIn(true);
             setData();
 
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
 
-            myPreference.setFirstTimeLaunch(false);
+            myPreference.setSignedIn(false);
             Log.w(Utility.TAG, "signInResult:failed code=" + e.getStatusCode());
         }
     }

@@ -34,17 +34,17 @@ public class MyPreference {
         editor.apply();
     }
 
-    public void setFirstTimeLaunch(boolean isFirstTime) {
-        editor.putBoolean(ISLOGIN, isFirstTime);
+    public void setSignedIn(boolean signedIn) {
+        editor.putBoolean(ISLOGIN, signedIn);
         editor.commit();
     }
 
-    public boolean isFirstTimeLaunch() {
+    public boolean isSignedIn() {
         return pref.getBoolean(ISLOGIN, false);
     }
 
-    public void setsign(boolean isFirstTime) {
-        editor.putBoolean(ISLOGIN, isFirstTime);
+    public void setsign(boolean signedIn) {
+        editor.putBoolean(ISLOGIN, signedIn);
         editor.commit();
     }
 
