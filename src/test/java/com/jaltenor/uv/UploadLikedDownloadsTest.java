@@ -145,7 +145,7 @@ public class UploadLikedDownloadsTest extends AppTestBase {
         assertTrue(DownloadFragment.mUnlikedPositions.isEmpty());
 
         home.findViewById(R.id.nav_home).performClick();
-        MyPreference.MyPreferenceClear(home); // log out, as Settings does
+        MyPreference.clear(home); // log out, as Settings does
         home.findViewById(R.id.nav_liked).performClick();
         waitFor("nothing of the old account", () -> grid.getAdapter().getItemCount() == 0 && none.getVisibility() == View.VISIBLE);
     }

@@ -16,7 +16,7 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         findViewById(R.id.iv_backpress).setOnClickListener(view -> onBackPressed());
         findViewById(R.id.logout).setOnClickListener(view -> {
-            MyPreference.MyPreferenceClear(this);
+            MyPreference.clear(this);
             setResult(RESULT_OK);
             finish();
         });

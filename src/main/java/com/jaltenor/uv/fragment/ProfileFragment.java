@@ -401,7 +401,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                                 personEmail = object.optString("email");
                                 profilepic = object.optString("id");
-                                MyPreference.setTagAns(getActivity(), personName, personEmail, null, profilepic);
+                                MyPreference.setAccountData(getActivity(), personName, personEmail, null, profilepic);
                             }
 
                         });
@@ -506,9 +506,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                 if (personPhoto != null) {
 
-                    MyPreference.setTagAns(getActivity(), personName, personEmail, null, personPhoto.toString());
+                    MyPreference.setAccountData(getActivity(), personName, personEmail, null, personPhoto.toString());
                 } else {
-                    MyPreference.setTagAns(getActivity(), personName, personEmail, null, "");
+                    MyPreference.setAccountData(getActivity(), personName, personEmail, null, "");
 
                 }
 

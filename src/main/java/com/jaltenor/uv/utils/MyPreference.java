@@ -26,7 +26,7 @@ public class MyPreference {
         editor = pref.edit();
     }
 
-    public static void MyPreferenceClear(Context context) {
+    public static void clear(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(
                 PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -48,9 +48,9 @@ public class MyPreference {
         editor.commit();
     }
 
-    public static void setVideoData(Context context, String isChargingwhenPluggedtoWall) {
+    public static void setVideoData(Context context, String videoData) {
         PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
-                .edit().putString(PREF_NAME, isChargingwhenPluggedtoWall).commit();
+                .edit().putString(PREF_NAME, videoData).commit();
     }
 
     public static String getVideoData(Context context) {
@@ -58,7 +58,7 @@ public class MyPreference {
                 .getString(PREF_NAME, "");
     }
 
-    public static void setTagAns(Context context, String name, String email, String password, String pic ) {
+    public static void setAccountData(Context context, String name, String email, String password, String pic ) {
         SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("name", name);
@@ -176,10 +176,10 @@ public class MyPreference {
         return preferences.getString("pic", "");
     }
 
-    public static void setfb(Context context, boolean addWater) {
+    public static void setfb(Context context, boolean facebookLogin) {
         SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("fb", addWater);
+        editor.putBoolean("fb", facebookLogin);
         editor.apply();
         editor.commit();
     }
