@@ -80,7 +80,7 @@ public class UserProfileTest extends AppTestBase {
         assertEquals("0", text(maya, R.id.fans));
 
         // A trending video by Tomo (grid, then its full-screen page): his counts come from the feed server.
-        feed.intializeAdData();
+        feed.loadTrendingFeed();
         RecyclerView trending = feedView.findViewById(R.id.album_recyclerview);
         waitFor("the trending grid", () -> trending.getAdapter() != null && trending.getChildCount() > 0);
         int tomo = trending.getAdapter().getItemCount() - 5;

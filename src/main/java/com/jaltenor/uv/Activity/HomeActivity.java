@@ -82,7 +82,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         if (v.getId() == R.id.nav_home && viewPager.getCurrentItem() == 0) {
-            ((HomeFragment) fragments[0]).intializeAdData();
+            ((HomeFragment) fragments[0]).loadTrendingFeed();
         }
         for (int i = 0; i < tabs.length; i++) {
             if (tabs[i] == v.getId()) {

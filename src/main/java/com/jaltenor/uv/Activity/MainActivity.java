@@ -288,7 +288,7 @@ mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             isLastPageSwiped=true;
             isnextbound=true;
             next=true;
-            intializeAdData();
+            loadTrendingFeed();
 
         }}
 
@@ -342,7 +342,7 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     home1.startAnimation(aniRotate);
                     infodataArrayList=new ArrayList<>();
                     fragmentStatePagerAdapter.notifyDataSetChanged();
-                    intializeAdData();
+                    loadTrendingFeed();
                     oneclick=true;
                 }
                 swipe_refresh_layout.setVisibility(View.VISIBLE);
@@ -442,7 +442,7 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
         }
         return false;
     }
-    public void intializeAdData()
+    public void loadTrendingFeed()
     {
 
         String tz = Calendar.getInstance().getTimeZone().getID();
@@ -489,7 +489,7 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             check_internet.setVisibility(View.GONE);
             infodataArrayList=new ArrayList<>();
             fragmentStatePagerAdapter.notifyDataSetChanged();
-            intializeAdData();
+            loadTrendingFeed();
         }
         else{
             check_internet.setVisibility(View.VISIBLE);
@@ -677,7 +677,7 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                             isLastPageSwiped=true;
                             isnextbound=true;
                             next=true;
-                            intializeAdData();
+                            loadTrendingFeed();
 
                          }}
 

@@ -70,9 +70,8 @@ public class SearchdataActivity extends AppCompatActivity {
         // init must run before the request starts: the request shows icon_like, and the response
         // writes into nodata and recyclerView.
         init();
-        // Passes the challenge id, not the hashtag text. Inside the method that id is named
-        // hashtag and becomes the ch_id query value.
-        intializeAdData(id);
+        // Passes the challenge id, not the hashtag text: it becomes the ch_id query value.
+        loadHashtagVideos(id);
         showBannerAd();
     }
 
@@ -136,10 +135,10 @@ public class SearchdataActivity extends AppCompatActivity {
     }
 
     // Requests the video feed of the given challenge id
-    public void intializeAdData(String hashtag) {
+    public void loadHashtagVideos(String challengeId) {
         // The id is concatenated without URL encoding, so it must hold only characters that are
         // valid in a query string.
-        String url = Utility.SEARCH_HOST + "/aweme/v1/challenge/aweme/?cursor=0&count=20&type=5&ts=1552384841&os_api=22&device_type=1201&ssmix=a&manifest_version_code=2019011531&dpi=240&carrier_region=IN&region=US&carrier_region_v2=404&app_name=musical_ly&version_name=9.9.0&ab_version=9.9.0&timezone_offset=19800&pass-route=1&pass-region=1&is_my_cn=0&ac=wifi&update_version_code=2019011531&channel=googleplay&device_platform=android&build_number=9.9.0&version_code=990&timezone_name=Asia%2FCalcutta&account_region=IN&device_id=YOUR_DEVICE_ID&sys_region=US&app_language=en&resolution=480*854&os_version=5.1&device_brand=OPPO&language=en&aid=1233&ch_id="+hashtag+"&query_type=0&retry_type=no_retry";
+        String url = Utility.SEARCH_HOST + "/aweme/v1/challenge/aweme/?cursor=0&count=20&type=5&ts=1552384841&os_api=22&device_type=1201&ssmix=a&manifest_version_code=2019011531&dpi=240&carrier_region=IN&region=US&carrier_region_v2=404&app_name=musical_ly&version_name=9.9.0&ab_version=9.9.0&timezone_offset=19800&pass-route=1&pass-region=1&is_my_cn=0&ac=wifi&update_version_code=2019011531&channel=googleplay&device_platform=android&build_number=9.9.0&version_code=990&timezone_name=Asia%2FCalcutta&account_region=IN&device_id=YOUR_DEVICE_ID&sys_region=US&app_language=en&resolution=480*854&os_version=5.1&device_brand=OPPO&language=en&aid=1233&ch_id="+challengeId+"&query_type=0&retry_type=no_retry";
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Accept-Encoding", "gzip");
         client.addHeader("sdk-version", "1");

@@ -122,7 +122,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         setupdata();
-        intializeAdData(infodata.getUid());
+        loadUser(infodata.getUid());
     }
 
     private void setupdata() {
@@ -216,7 +216,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     /**
      * Requests one user's profile. The id is appended unencoded and the timeout is 60 000 ms.
      */
-    public void intializeAdData(String id) {
+    public void loadUser(String id) {
         String url = Utility.SEARCH_HOST + "/aweme/v1/user/?user_id=" + id + "&retry_type=no_retry&app_language=en&language=en&region=US&sys_region=US&carrier_region=IN&carrier_region_v2=404&build_number=9.9.0&timezone_offset=19800&timezone_name=Asia%2FCalcutta&is_my_cn=0&fp=YOUR_FP&pass-region=1&pass-route=1&device_id=YOUR_DEVICE_ID&ac=wifi&channel=googleplay&aid=1233&app_name=musical_ly&version_code=990&version_name=9.9.0&device_platform=android&ab_version=9.9.0&ssmix=a&device_type=1201&device_brand=OPPO&os_api=22&os_version=5.1&resolution=480*854&dpi=240&update_version_code=2019011531";
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Accept-Encoding", "gzip");
