@@ -70,7 +70,7 @@ public class DownloadOfflineFragment extends Fragment implements View.OnClickLis
     private DownloadData downloadData = new DownloadData();
 
     private ImageView play;
-    private boolean istrue = false;
+    private boolean shareAfterDownload = false;
     boolean downloadvalue = false;
     private boolean pause = true;
     private TextView username, currpt;
@@ -261,7 +261,7 @@ public class DownloadOfflineFragment extends Fragment implements View.OnClickLis
 
             case R.id.share:
 
-                istrue = true;
+                shareAfterDownload = true;
                 if (downloadvalue) {
                     if (downloadData.getPath() != null) {
                         String sDir = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + downloadData.getVideo_title();
@@ -275,7 +275,7 @@ public class DownloadOfflineFragment extends Fragment implements View.OnClickLis
                             }
                         } else {
                             file = new File(sDir);
-                            shareMultiplePhotos();
+                            shareVideo();
                         }
                     }
                 }
@@ -391,8 +391,8 @@ public class DownloadOfflineFragment extends Fragment implements View.OnClickLis
                     Log.d(Utility.TAG, "onPostExecute: " + message);
                 }
 
-                if (istrue) {
-                    shareMultiplePhotos();
+                if (shareAfterDownload) {
+                    shareVideo();
                 }
 
             } catch (Exception e) {
@@ -405,7 +405,7 @@ public class DownloadOfflineFragment extends Fragment implements View.OnClickLis
     }
 
 
-    public void shareMultiplePhotos() {
+    public void shareVideo() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -113,7 +113,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
     private SpinKitView spin_kit;
     private String path;
     private TextView hashtag;
-    private boolean istrue = false;
+    private boolean shareAfterDownload = false;
     private ImageView user_profile;
     private ImageView like, share;
     private Handler handler;
@@ -463,7 +463,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                 break;
 
             case R.id.share:
-                istrue = true;
+                shareAfterDownload = true;
                 if (infodata != null && infodata.getPath() != null) {
                     String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + savedName(infodata.getMusictitle());
                     if (!new File(path).exists()) {
@@ -471,7 +471,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                         StorageDownloadFragement.isUpdateDownload = true;
                     } else {
                         file = new File(path);
-                        shareMultiplePhotos();
+                        shareVideo();
                     }
                 } else if (infodata1 != null && infodata1.getPath() != null) {
                     String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + savedName(infodata1.getVideo_title());
@@ -480,14 +480,14 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                         StorageDownloadFragement.isUpdateDownload = true;
                     } else {
                         file = new File(path);
-                        shareMultiplePhotos();
+                        shareVideo();
                     }
                 }
 
                 break;
 
             case R.id.download:
-                istrue = false;
+                shareAfterDownload = false;
 
                 if (infodata != null && infodata.getPath() != null) {
 
@@ -514,7 +514,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
 
     }
 
-    public void shareMultiplePhotos() {
+    public void shareVideo() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -696,8 +696,8 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                     Log.d(Utility.TAG, "onPostExecute: " + message);
                 }
 
-                if (istrue && isDownloaded)
-                    shareMultiplePhotos();
+                if (shareAfterDownload && isDownloaded)
+                    shareVideo();
 
             } catch (Exception e) {
                 progressBar.setVisibility(View.GONE);

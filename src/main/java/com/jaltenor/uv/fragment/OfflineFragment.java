@@ -93,7 +93,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
 
     private ProgressDialog progressDialog;
 
-    private boolean istrue = false;
+    private boolean shareAfterDownload = false;
 
     boolean downloadvalue = false;
 
@@ -331,7 +331,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.download:
-                istrue = false;
+                shareAfterDownload = false;
                 if (downloadvalue) {
 
                     if (downloadData.getPath() != null) {
@@ -358,7 +358,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.share:
-                istrue = true;
+                shareAfterDownload = true;
                 if (downloadvalue) {
 
                     if (downloadData.getPath() != null) {
@@ -369,7 +369,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                             StorageDownloadFragement.isUpdateDownload = true;
                         } else {
                             file = new File(filePath);
-                            shareMultiplePhotos();
+                            shareVideo();
                         }
                     }
                 } else {
@@ -382,7 +382,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                             StorageDownloadFragement.isUpdateDownload = true;
                         } else {
                             file = new File(filePath);
-                            shareMultiplePhotos();
+                            shareVideo();
                         }
                     }
                 }
@@ -390,7 +390,7 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void shareMultiplePhotos() {
+    public void shareVideo() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -521,8 +521,8 @@ public class OfflineFragment extends Fragment implements View.OnClickListener {
                     Log.d(Utility.TAG, "onPostExecute: " + message);
                 }
 
-                if (istrue && isDownloaded)
-                    shareMultiplePhotos();
+                if (shareAfterDownload && isDownloaded)
+                    shareVideo();
             } catch (Exception e) {
                 progressBar.setVisibility(View.GONE);
             }
