@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 public class OfflineVideoActivity extends AppCompatActivity {
     private static final String TAG = "";
-    private VerticalViewPager mRecyclerView;
+    private VerticalViewPager viewPager;
     private static ArrayList<UploaData> uploaDataArrayList = new ArrayList<>();
     private static ArrayList<DownloadData> downloadDataArrayList = new ArrayList<>();
     public static boolean upload = true;
@@ -68,11 +68,11 @@ public class OfflineVideoActivity extends AppCompatActivity {
     private void init() {
 
         back = findViewById(R.id.back);
-        mRecyclerView = findViewById(R.id.viewpager1);
+        viewPager = findViewById(R.id.viewpager1);
         mlayout = new androidx.recyclerview.widget.LinearLayoutManager(this, androidx.recyclerview.widget.RecyclerView.VERTICAL, false);
         fragmentStatePagerAdapter = new MyAdapter(getSupportFragmentManager());
-        mRecyclerView.setAdapter(fragmentStatePagerAdapter);
-        mRecyclerView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setAdapter(fragmentStatePagerAdapter);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -89,7 +89,7 @@ public class OfflineVideoActivity extends AppCompatActivity {
             }
         });
 
-        mRecyclerView.setCurrentItem(position);
+        viewPager.setCurrentItem(position);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
