@@ -36,9 +36,9 @@ public class OfflineVideoActivity extends AppCompatActivity {
     private UploaData userData;
     private ImageView back;
     int position;
-    public static boolean isAppWentToBg1 = false;
-    public static boolean isWindowFocused1 = false;
-    public static boolean isBackPressed1 = false;
+    public static boolean isAppWentToBg = false;
+    public static boolean isWindowFocused = false;
+    public static boolean isBackPressed = false;
 
     public static void setdata(ArrayList<UploaData> data, boolean up) {
         uploaDataArrayList = data;
@@ -69,7 +69,7 @@ public class OfflineVideoActivity extends AppCompatActivity {
 
         back = findViewById(R.id.back);
         viewPager = findViewById(R.id.viewpager1);
-        mlayout = new androidx.recyclerview.widget.LinearLayoutManager(this, androidx.recyclerview.widget.RecyclerView.VERTICAL, false);
+        mlayout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         fragmentStatePagerAdapter = new MyAdapter(getSupportFragmentManager());
         viewPager.setAdapter(fragmentStatePagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -143,8 +143,8 @@ public class OfflineVideoActivity extends AppCompatActivity {
     }
 
     public void applicationdidenterbackground() {
-        if (!isWindowFocused1) {
-            isAppWentToBg1 = true;
+        if (!isWindowFocused) {
+            isAppWentToBg = true;
         }
     }
 
@@ -156,19 +156,19 @@ public class OfflineVideoActivity extends AppCompatActivity {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        isWindowFocused1 = hasFocus;
+        isWindowFocused = hasFocus;
 
-        if (isBackPressed1 && !hasFocus) {
-            isBackPressed1 = false;
-            isWindowFocused1 = true;
+        if (isBackPressed && !hasFocus) {
+            isBackPressed = false;
+            isWindowFocused = true;
         }
 
         super.onWindowFocusChanged(hasFocus);
     }
 
     private void applicationWillEnterForeground() {
-        if (isAppWentToBg1) {
-            isAppWentToBg1 = false;
+        if (isAppWentToBg) {
+            isAppWentToBg = false;
         }
     }
 }
