@@ -53,17 +53,17 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private String path;
     private Activity context;
     int count;
-    HomeFragment catogoryFragment;
-    ArrayList<String> progress = new ArrayList<String>();
+    HomeFragment homeFragment;
+    ArrayList<String> likedPaths = new ArrayList<String>();
     boolean play = false;
     private int like_total;
     private boolean visible;
 
-    public HomeAdapter(final Activity context, ArrayList<Infodata> VideoList, HomeFragment catogoryFragment, RecyclerView featinfoList) {
+    public HomeAdapter(final Activity context, ArrayList<Infodata> VideoList, HomeFragment homeFragment, RecyclerView recyclerView) {
 
         this.VideoList = VideoList;
         this.context = context;
-        this.catogoryFragment = catogoryFragment;
+        this.homeFragment = homeFragment;
         notifyDataSetChanged();
         isLoading = false;
     }
@@ -91,11 +91,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (holder instanceof ViewHolder) {
             Infodata data = VideoList.get(position);
-            // The like state is kept in progress, keyed by the item's path rather than by position
+            // The like state is kept in likedPaths, keyed by the item's path rather than by position
             // or holder, so a recycled holder shows the icon of the item it is now bound to. Items
             // sharing a path share the state.
-            ((ViewHolder) holder).islike = !progress.contains(data.getPath());
-            if (progress.contains(data.getPath())) {
+            ((ViewHolder) holder).notLiked = !likedPaths.contains(data.getPath());
+            if (likedPaths.contains(data.getPath())) {
                 ((ViewHolder)holder).icon_like.setVisibility(View.VISIBLE);
                 ((ViewHolder)holder).icon_like.playAnimation();
                 ((ViewHolder)holder).icon_like.loop(false);
@@ -127,7 +127,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public TextView tvtitle;
         public TextView tvlike;
         public RelativeLayout llVideoList;
-        boolean islike = true;
+        boolean notLiked = true;
         LottieAnimationView icon_like;
 
 
@@ -142,32 +142,32 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             icon_like_main = itemView.findViewById(R.id.like_btn);
             icon_like = itemView.findViewById(R.id.icon_like);
             tvVideoListingThumbnail  = itemView.findViewById(R.id.tvVideoListingThumbnail);
-            // islike follows the bound item's state: a tap on either icon adds the item's path to
-            // progress when it is not liked and removes it when it is.
+            // notLiked follows the bound item's state: a tap on either icon adds the item's path to
+            // likedPaths when it is not liked and removes it when it is.
             icon_like_main.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (islike) {
-                        progress.add(VideoList.get(getAdapterPosition()).getPath());
-                        islike = false;
+                    if (notLiked) {
+                        likedPaths.add(VideoList.get(getAdapterPosition()).getPath());
+                        notLiked = false;
                     } else {
-                        progress.remove(VideoList.get(getAdapterPosition()).getPath());
-                        islike = true;
+                        likedPaths.remove(VideoList.get(getAdapterPosition()).getPath());
+                        notLiked = true;
                     }
                     // A full refresh rebinds every row, so the icon swap in onBindViewHolder
-                    // follows the new contents of progress.
+                    // follows the new contents of likedPaths.
                     notifyDataSetChanged();
                 }
             });
             icon_like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (islike) {
-                        progress.add(VideoList.get(getAdapterPosition()).getPath());
-                        islike = false;
+                    if (notLiked) {
+                        likedPaths.add(VideoList.get(getAdapterPosition()).getPath());
+                        notLiked = false;
                     } else {
-                        progress.remove(VideoList.get(getAdapterPosition()).getPath());
-                        islike = true;
+                        likedPaths.remove(VideoList.get(getAdapterPosition()).getPath());
+                        notLiked = true;
                     }
                     notifyDataSetChanged();
 
@@ -178,7 +178,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     // The position counts the type-3 items inserted by addAll, so the receiver has
                     // to index the same VideoList.
-                    catogoryFragment.nextuseractivity(getAdapterPosition());
+                    homeFragment.nextuseractivity(getAdapterPosition());
                 }
             });
 
@@ -203,7 +203,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             URL url = new URL(fileURL);
-            File folder1 = new File(folder, fileName);
+            File file = new File(folder, fileName);
             URLConnection ucon = url.openConnection();
             InputStream is = ucon.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
@@ -214,7 +214,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             while ((current = bis.read()) != -1) {
                 baf.append((byte) current);
             }
-            FileOutputStream fos = new FileOutputStream(folder1);
+            FileOutputStream fos = new FileOutputStream(file);
             fos.write(baf.toByteArray());
             fos.flush();
             fos.close();
