@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    public void login()
+    public void signUp()
     {
         if (Utility.isNetworkConnected(LoginActivity.this))
         {
@@ -336,7 +336,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         else if (error)
         {
             if(cbPrivacyPolicy.isChecked()) {
-                login();
+                signUp();
             }else {
                 Toast.makeText(LoginActivity.this,"By continuing, you must have to agree to the UV Video Status's Privacy Policy",Toast.LENGTH_SHORT).show();
             }
