@@ -524,21 +524,21 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
         swipe_refresh_layout.setRefreshing(false);
         if (!response.equalsIgnoreCase("")) {
             try {
-                JSONObject response1 = new JSONObject(response);
-                JSONArray array = response1.getJSONArray("aweme_list");
+                JSONObject json = new JSONObject(response);
+                JSONArray array = json.getJSONArray("aweme_list");
 
 
                 for (int i = 0; i < array.length(); i++) {
                     infodata = new Infodata();
-                    JSONObject response2 = array.getJSONObject(i);
-                    JSONObject video = response2.getJSONObject("video");
-                    JSONObject author = response2.getJSONObject("author");
-                    JSONObject music = response2.getJSONObject("music");
-                    String author_name = music.getString("title");
+                    JSONObject aweme = array.getJSONObject(i);
+                    JSONObject video = aweme.getJSONObject("video");
+                    JSONObject author = aweme.getJSONObject("author");
+                    JSONObject music = aweme.getJSONObject("music");
+                    String music_title = music.getString("title");
                     String bio = author.getString("signature");
                     infodata.setUid(author.getString("uid"));
-                    if (response2.has("desc")) {
-                        String desc = response2.getString("desc");
+                    if (aweme.has("desc")) {
+                        String desc = aweme.getString("desc");
                         infodata.setHashtag(desc);
                     }
 
@@ -551,27 +551,27 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                         }
                     }
                     if (author.has("avatar_medium")) {
-                        JSONObject cover = author.getJSONObject("avatar_medium");
-                        JSONArray vid_thum = cover.getJSONArray("url_list");
-                        for (int k = 0; k < vid_thum.length(); k++) {
-                            String u_thumb = vid_thum.getString(0);
+                        JSONObject avatar = author.getJSONObject("avatar_medium");
+                        JSONArray avatar_urls = avatar.getJSONArray("url_list");
+                        for (int k = 0; k < avatar_urls.length(); k++) {
+                            String u_thumb = avatar_urls.getString(0);
                             infodata.setUserImage(u_thumb);
                         }
 
                     }
                     if (video.has("play_addr")) {
                         JSONObject play_addr = video.getJSONObject("play_addr");
-                        JSONArray play_addrZ = play_addr.getJSONArray("url_list");
-                        for (int l = 0; l < play_addrZ.length(); l++) {
-                            String path = play_addrZ.getString(0);
+                        JSONArray play_urls = play_addr.getJSONArray("url_list");
+                        for (int l = 0; l < play_urls.length(); l++) {
+                            String path = play_urls.getString(0);
                             infodata.setPath(path);
                             Log.d(TAG, "setData: " + array.getString(0));
                         }
 
                     }
                     if (video.has("play_addr_264")) {
-                        JSONObject path1 = video.getJSONObject("play_addr_264");
-                        JSONArray path264 = path1.getJSONArray("url_list");
+                        JSONObject play_addr_264 = video.getJSONObject("play_addr_264");
+                        JSONArray path264 = play_addr_264.getJSONArray("url_list");
                         for (int j = 0; j < path264.length(); j++) {
                             String paths = path264.getString(j);
                             infodata.setPath(paths);
@@ -581,13 +581,13 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     }
                     if (video.has("cover")) {
                         JSONObject thumnail = video.getJSONObject("cover");
-                        JSONArray zach = thumnail.getJSONArray("url_list");
-                        String thum = zach.getString(0);
+                        JSONArray cover_urls = thumnail.getJSONArray("url_list");
+                        String thum = cover_urls.getString(0);
                         infodata.setThumnail(thum);
                     }
                     String uniquid = author.getString("unique_id");
                     infodata.setUniqid(uniquid);
-                    infodata.setMusictitle(author_name);
+                    infodata.setMusictitle(music_title);
                     infodata.setBio(bio);
                     if (music.has("owner_nickname")) {
                         String owner_nickname = music.getString("owner_nickname");

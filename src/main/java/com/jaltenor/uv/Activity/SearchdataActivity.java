@@ -186,21 +186,21 @@ public class SearchdataActivity extends AppCompatActivity {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     userData = new UserData();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    JSONObject play_addressObject1 = jsonObject.getJSONObject("video");
-                    JSONObject play_addressObject = play_addressObject1.getJSONObject("play_addr");
-                    JSONArray jsonArray1 = play_addressObject.getJSONArray("url_list");
-                    Log.d("Constraints", "setData: " + jsonArray1);
+                    JSONObject video = jsonObject.getJSONObject("video");
+                    JSONObject playAddr = video.getJSONObject("play_addr");
+                    JSONArray playUrls = playAddr.getJSONArray("url_list");
+                    Log.d("Constraints", "setData: " + playUrls);
                     // share_url, desc and the music's owner_nickname are optional. The other keys
                     // below are read with getX and must be present in every item.
                     if (jsonObject.has("share_url")) {
                         userData.setShareurl(jsonObject.getString("share_url"));
                     }
-                    if (play_addressObject1.has("play_addr") && play_addressObject.has("url_list")) {
-                        for (int j = 0; j < jsonArray1.length(); j++) {
-                            userData.setUservideo(jsonArray1.getString(0));
+                    if (video.has("play_addr") && playAddr.has("url_list")) {
+                        for (int j = 0; j < playUrls.length(); j++) {
+                            userData.setUservideo(playUrls.getString(0));
                         }
                     }
-                    JSONObject cover = play_addressObject1.getJSONObject("origin_cover");
+                    JSONObject cover = video.getJSONObject("origin_cover");
                     JSONArray images = cover.getJSONArray("url_list");
                     // Each entry overwrites the previous one, so the last thumbnail URL in the
                     // list is kept.
@@ -214,14 +214,14 @@ public class SearchdataActivity extends AppCompatActivity {
                     JSONObject music = jsonObject.getJSONObject("music");
                     userData.setMusictitlte(music.getString("title"));
 
-                    JSONObject music1 = jsonObject.getJSONObject("author");
-                    userData.setUid(music1.getString("uid"));
-                    userData.setUniqid(music1.getString("unique_id"));
-                    userData.setBio(music1.getString("signature"));
+                    JSONObject author = jsonObject.getJSONObject("author");
+                    userData.setUid(author.getString("uid"));
+                    userData.setUniqid(author.getString("unique_id"));
+                    userData.setBio(author.getString("signature"));
                     if (music.has("owner_nickname")) {
                         userData.setNickname(music.getString("owner_nickname"));
                     }
-                    JSONObject avatar_medium = music1.getJSONObject("avatar_medium");
+                    JSONObject avatar_medium = author.getJSONObject("avatar_medium");
                     JSONArray user_image = avatar_medium.getJSONArray("url_list");
                     for (int p = 0; p < user_image.length(); p++) {
                         userData.setUserimage(user_image.getString(p));
