@@ -92,7 +92,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
     private int mColor;
     private Infodata infodata;
     private MyPreference myPreference;
-    private UploaData infodata1;
+    private UploaData uploadData;
     private TextView username;
     private String weburl;
     private TextView song_name;
@@ -133,7 +133,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
     }
 
     public FragmentOne(UploaData object) {
-        this.infodata1 = object;
+        this.uploadData = object;
         setArguments(new Bundle());
         getArguments().putSerializable("infodata1", object);
     }
@@ -147,7 +147,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             infodata = (Infodata) getArguments().getSerializable("infodata");
-            infodata1 = (UploaData) getArguments().getSerializable("infodata1");
+            uploadData = (UploaData) getArguments().getSerializable("infodata1");
         }
     }
 
@@ -225,12 +225,12 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                 user_name.setVisibility(View.VISIBLE);
                 user_name.setText(infodata.getNickname());
             }
-        } else if (infodata1 != null) {
-            if (infodata1.getDisplay_name().equalsIgnoreCase("")) {
+        } else if (uploadData != null) {
+            if (uploadData.getDisplay_name().equalsIgnoreCase("")) {
                 user_name.setVisibility(View.GONE);
             } else {
                 user_name.setVisibility(View.VISIBLE);
-                user_name.setText(infodata1.getDisplay_name());
+                user_name.setText(uploadData.getDisplay_name());
             }
         }
         user_name.setVisibility(View.GONE);
@@ -239,8 +239,8 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
             mVideoPlayer_1.setSource(infodata.getPath());
             mVideoPlayer_1.getPlayer().setRepeatMode(Player.REPEAT_MODE_ONE);
             mVideoPlayer_1.setPlayWhenReady(false);
-        } else if (infodata1 != null) {
-            mVideoPlayer_1.setSource(infodata1.getPath());
+        } else if (uploadData != null) {
+            mVideoPlayer_1.setSource(uploadData.getPath());
             mVideoPlayer_1.getPlayer().setRepeatMode(Player.REPEAT_MODE_ONE);
             mVideoPlayer_1.setPlayWhenReady(false);
         }
@@ -258,9 +258,9 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                     .apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(user_profile);
-        } else if (infodata1 != null && infodata1.getProfile_pic() != null) {
+        } else if (uploadData != null && uploadData.getProfile_pic() != null) {
             Glide.with(getActivity())
-                    .load(infodata1.getProfile_pic())
+                    .load(uploadData.getProfile_pic())
                     .placeholder(R.drawable.ic_default)
                     .error(R.drawable.ic_default)
                     .apply(new RequestOptions()
@@ -283,8 +283,8 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
         username = view.findViewById(R.id.username);
         if (infodata != null) {
             username.setText("@" + infodata.getUniqid());
-        } else if (infodata1 != null) {
-            username.setText("@" + infodata1.getDisplay_name());
+        } else if (uploadData != null) {
+            username.setText("@" + uploadData.getDisplay_name());
         }
 
         spin_kit = view.findViewById(R.id.spin_kit);
@@ -296,10 +296,10 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
             like_num = Integer.parseInt(infodata.getLikeUnlike());
             txt_total_view.setText(infodata.getTotal_views());
             txt_download.setText(infodata.getTotal_downloads());
-        } else if (infodata1 != null) {
-            like_num = Integer.parseInt(infodata1.getLike_by_me());
-            txt_total_view.setText(infodata1.getVideo_total_views());
-            txt_download.setText(infodata1.getVideo_total_downloads());
+        } else if (uploadData != null) {
+            like_num = Integer.parseInt(uploadData.getLike_by_me());
+            txt_total_view.setText(uploadData.getVideo_total_views());
+            txt_download.setText(uploadData.getVideo_total_downloads());
         }
 
         if (like_num == 0) {
@@ -329,7 +329,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
             }
         });
 
-        if (infodata1 != null) {
+        if (uploadData != null) {
             user_profile.setVisibility(View.GONE);
         }
     }
@@ -345,8 +345,8 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                 jsonObject.put("user_token", MyPreference.getUserToken(getContext()));
                 if (infodata != null) {
                     jsonObject.put("video_auto_id", infodata.getVideo_id());
-                } else if (infodata1 != null) {
-                    jsonObject.put("video_auto_id", infodata1.getVideo_auto_id());
+                } else if (uploadData != null) {
+                    jsonObject.put("video_auto_id", uploadData.getVideo_auto_id());
                 }
                 jsonObject.put("action", String.valueOf(likeDislike));
 
@@ -473,10 +473,10 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                         file = new File(path);
                         shareVideo();
                     }
-                } else if (infodata1 != null && infodata1.getPath() != null) {
-                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + savedName(infodata1.getVideo_title());
+                } else if (uploadData != null && uploadData.getPath() != null) {
+                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + savedName(uploadData.getVideo_title());
                     if (!new File(path).exists()) {
-                        new DownloadFile().execute(infodata1.getPath(), infodata1.getVideo_title());
+                        new DownloadFile().execute(uploadData.getPath(), uploadData.getVideo_title());
                         StorageDownloadFragement.isUpdateDownload = true;
                     } else {
                         file = new File(path);
@@ -499,10 +499,10 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
                         Toast.makeText(getContext(), "File already download", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (infodata1 != null && infodata1.getPath() != null) {
-                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + savedName(infodata1.getVideo_title());
+                } else if (uploadData != null && uploadData.getPath() != null) {
+                    String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/" + savedName(uploadData.getVideo_title());
                     if (!new File(path).exists()) {
-                        new DownloadFile().execute(infodata1.getPath(), infodata1.getVideo_title());
+                        new DownloadFile().execute(uploadData.getPath(), uploadData.getVideo_title());
                         StorageDownloadFragement.isUpdateDownload = true;
                     } else {
                         Toast.makeText(getContext(), "File already download", Toast.LENGTH_SHORT).show();
