@@ -48,7 +48,7 @@ public class HashcatogoryAdapter extends RecyclerView.Adapter<HashcatogoryAdapte
             hashtag_name = itemView.findViewById(R.id.hashtag_name);
             itemView.setOnClickListener(v -> {
                 Infodata infodata = hashtags.get(getAdapterPosition());
-                searchfragment.getuser(infodata.getCid(), infodata.getHashname());
+                searchfragment.openHashtag(infodata.getCid(), infodata.getHashname());
             });
         }
     }

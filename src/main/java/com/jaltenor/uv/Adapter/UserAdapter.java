@@ -41,7 +41,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Activity context;
     MyUploadFragment myUploadFragment;
     private SearchdataActivity searchdataActivity;
-    private boolean value;
+    private boolean fromSearch;
     UserData userData;
 
     private Handler handler = new Handler();
@@ -51,7 +51,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     /**
-     * value stays false, so clicks go to myUploadFragment.
+     * fromSearch stays false, so clicks go to myUploadFragment.
      */
     public UserAdapter(Activity context, ArrayList<UserData> VideoList, MyUploadFragment myUploadFragment) {
         this.VideoList = VideoList;
@@ -65,14 +65,14 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Pass value as true here: this constructor never sets myUploadFragment, and clicks use it
-     * when value is false.
+     * Pass fromSearch as true here: this constructor never sets myUploadFragment, and clicks use it
+     * when fromSearch is false.
      */
-    public UserAdapter(SearchdataActivity context, ArrayList<UserData> VideoList, SearchdataActivity searchdataActivity, boolean value) {
+    public UserAdapter(SearchdataActivity context, ArrayList<UserData> VideoList, SearchdataActivity searchdataActivity, boolean fromSearch) {
         this.VideoList = VideoList;
         this.context = context;
         this.searchdataActivity = searchdataActivity;
-        this.value = value;
+        this.fromSearch = fromSearch;
         notifyDataSetChanged();
     }
 
@@ -94,7 +94,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (value) {
+                    if (fromSearch) {
                         searchdataActivity.nextuseractivity(getAdapterPosition());
                     } else {
                         myUploadFragment.nextuseractivity(getAdapterPosition());
