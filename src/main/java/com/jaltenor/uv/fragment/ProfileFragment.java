@@ -45,7 +45,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.jaltenor.uv.Activity.EditProfileActivity;
-import com.jaltenor.uv.Activity.HomeActivity;
 import com.jaltenor.uv.Activity.LoginActivity;
 import com.jaltenor.uv.Activity.SettingActivity;
 import com.jaltenor.uv.R;
@@ -80,7 +79,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private CircleImageView user_profile;
     private TextView follow_btn_txt;
      private TextView song_name;
-    HomeActivity homeActivity;
     private MyPreference myPreference;
     private static final String MY_NUM_KEY = "num";
     private static final String MY_COLOR_KEY = "color";
@@ -139,7 +137,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         callbackManager = CallbackManager.Factory.create();
         mGoogleSignInClient = GoogleSignIn.getClient(getActivity(),
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
-        homeActivity =new HomeActivity();
 
         follow_layout = view.findViewById(R.id.follow_layout);
         follow_layout.setVisibility(View.GONE);
