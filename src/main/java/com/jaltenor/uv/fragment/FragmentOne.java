@@ -406,9 +406,9 @@ public class FragmentOne extends Fragment implements View.OnClickListener, MainA
 
                                 Log.e("", "data:" + decrypted);
 
-                                JSONObject jsonObject1 = new JSONObject(decrypted);
-                                String msg = jsonObject1.getString("msg");
-                                int status_code = jsonObject1.getInt("status_code");
+                                JSONObject answer = new JSONObject(decrypted);
+                                String msg = answer.getString("msg");
+                                int status_code = answer.getInt("status_code");
                                 if (status_code == 1) {
                                     DownloadFragment.isUpdateLike = true;
                                 } else {
