@@ -413,14 +413,6 @@ mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
         }
     }
 
-    public void setdata(ArrayList<Infodata> infodataArrayList, int path) {
-
-        this.infodataArrayList=infodataArrayList;
-        this.position=path;
-        Log.d(TAG, "init1: "+infodataArrayList.size());
-
-    }
-
     public static boolean isNetworkAvailable(Activity act){
         ConnectivityManager conMgr = (ConnectivityManager)act.getApplicationContext().getSystemService(Activity.CONNECTIVITY_SERVICE);
         // ARE WE CONNECTED TO THE NET
